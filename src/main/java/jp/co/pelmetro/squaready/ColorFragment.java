@@ -190,36 +190,36 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                             RectF result = new RectF();
                             matrix.mapRect(result, original);
                             matrix.preTranslate(original.centerX() - result.centerX(), original.centerY() - result.centerY());
-                            mGPUImage.a(baseBmpMask);
+                            mGPUImage.setImage(baseBmpMask);
                             GPUImageGaussianBlurFilter hoge = new GPUImageGaussianBlurFilter(3.0F);
                             // The blur radius is level / 2, applied after a fixed 3.0 blur.
-                            hoge.a(new GPUImageGaussianBlurFilter(level / 2.0F));
-                            hoge.a(new GPUImageGammaFilter(gamma));
-                            hoge.a(new GPUImageSaturationFilter(saturation));
+                            hoge.addFilter(new GPUImageGaussianBlurFilter(level / 2.0F));
+                            hoge.addFilter(new GPUImageGammaFilter(gamma));
+                            hoge.addFilter(new GPUImageSaturationFilter(saturation));
                             switch (mode) {
                                 case 2:
                                     GPUImageHardLightBlendFilter blendFilter = new GPUImageHardLightBlendFilter();
                                     // The blend filters take the flat color layer as their second
                                     // input.
                                     blendFilter.setBitmap(paintBitmap);
-                                    hoge.a(blendFilter);
+                                    hoge.addFilter(blendFilter);
                                     break;
                                 case 3:
                                     MyGPUImageOverlayBlendFilter filter = new MyGPUImageOverlayBlendFilter();
                                     filter.setBitmap(paintBitmap);
-                                    hoge.a(filter);
+                                    hoge.addFilter(filter);
                                     break;
                                 case 4:
                                     GPUImageSoftLightBlendFilter softLightBlendFilter = new GPUImageSoftLightBlendFilter();
                                     softLightBlendFilter.setBitmap(paintBitmap);
-                                    hoge.a(softLightBlendFilter);
+                                    hoge.addFilter(softLightBlendFilter);
                                     break;
                             }
-                            mGPUImage.a(hoge);
-                            Bitmap mOpenGLBitmap = mGPUImage.c();
+                            mGPUImage.setFilter(hoge);
+                            Bitmap mOpenGLBitmap = mGPUImage.getBitmapWithFilterApplied();
                             canvas.drawBitmap(mOpenGLBitmap, matrix, paint);
                             editFragment.changeBackGroundColor(mOpenGLBitmap, false);
-                            mGPUImage.b();
+                            mGPUImage.deleteImage();
                             break;
                         default:
                             editFragment.changeBackGroundColor(paintBitmap, false);

@@ -102,7 +102,7 @@ public class IOUtil {
         createFileAndParentDirectoryIfNeed(file);
 
         // 実ファイル→FileProviderからコンテントURI生成
-        Uri uri = FileProvider.a(context, AppController.getInstance().getPackageName() + ".provider", file);
+        Uri uri = FileProvider.getUriForFile(context, AppController.getInstance().getPackageName() + ".provider", file);
 
         // 写真(フルサイズ版)の撮影後の保存先Uriを指定
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -121,7 +121,7 @@ public class IOUtil {
         }
 
         // The file is returned with the intent so the caller can read the photo after capture.
-        return Pair.a(intent, file);
+        return Pair.create(intent, file);
     }
 
     /**

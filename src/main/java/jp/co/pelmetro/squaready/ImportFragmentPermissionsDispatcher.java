@@ -24,18 +24,18 @@ final class ImportFragmentPermissionsDispatcher {
     }
 
     static void launchCameraWithPermissionCheck(ImportFragment target) {
-        if (PermissionUtils.a(target.getActivity(), PERMISSION_LAUNCHCAMERA)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_LAUNCHCAMERA)) {
             target.launchCamera();
         } else {
-            PermissionUtils.a(target, PERMISSION_LAUNCHCAMERA, REQUEST_LAUNCHCAMERA);
+            target.requestPermissions(PERMISSION_LAUNCHCAMERA, REQUEST_LAUNCHCAMERA);
         }
     }
 
     static void openAlbumWithPermissionCheck(ImportFragment target) {
-        if (PermissionUtils.a(target.getActivity(), PERMISSION_OPENALBUM)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_OPENALBUM)) {
             target.openAlbum();
         } else {
-            PermissionUtils.a(target, PERMISSION_OPENALBUM, REQUEST_OPENALBUM);
+            target.requestPermissions(PERMISSION_OPENALBUM, REQUEST_OPENALBUM);
         }
     }
 
@@ -46,12 +46,12 @@ final class ImportFragmentPermissionsDispatcher {
     static void onRequestPermissionsResult(ImportFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LAUNCHCAMERA:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.launchCamera();
                 }
                 break;
             case REQUEST_OPENALBUM:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openAlbum();
                 }
                 break;

@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity
             }
             // Any Throwable from the delete loop or this call is only printed, and the method goes
             // on to open workFile.
-            FileUtils.a(imageFile, workFile);
+            FileUtils.copyFile(imageFile, workFile);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -1439,7 +1439,7 @@ public class MainActivity extends AppCompatActivity
         File workingDir = ((AppController)getApplication()).getWorkingDir();
         File workFile = new File(workingDir, "latest_" + editFile.getName());
         try {
-            FileUtils.a(editFile, workFile);
+            FileUtils.copyFile(editFile, workFile);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

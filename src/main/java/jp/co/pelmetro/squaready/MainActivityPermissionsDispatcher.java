@@ -24,51 +24,51 @@ final class MainActivityPermissionsDispatcher {
     }
 
     /**
-     * Runs launchShare at once when PermissionUtils.a passes for the share permissions. Otherwise
+     * Runs launchShare at once when PermissionUtils.hasSelfPermissions passes for the share permissions. Otherwise
      * it asks for them, and the action waits for the result.
      */
     static void launchShareWithPermissionCheck(MainActivity target) {
-        if (PermissionUtils.a(target, PERMISSION_LAUNCHSHARE)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LAUNCHSHARE)) {
             target.launchShare();
         } else {
-            ActivityCompat.a(target, PERMISSION_LAUNCHSHARE, REQUEST_LAUNCHSHARE);
+            ActivityCompat.requestPermissions(target, PERMISSION_LAUNCHSHARE, REQUEST_LAUNCHSHARE);
         }
     }
 
     static void launchImportWithPermissionCheck(MainActivity target) {
-        if (PermissionUtils.a(target, PERMISSION_LAUNCHIMPORT)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LAUNCHIMPORT)) {
             target.launchImport();
         } else {
-            ActivityCompat.a(target, PERMISSION_LAUNCHIMPORT, REQUEST_LAUNCHIMPORT);
+            ActivityCompat.requestPermissions(target, PERMISSION_LAUNCHIMPORT, REQUEST_LAUNCHIMPORT);
         }
     }
 
     static void launchExportWithPermissionCheck(MainActivity target) {
-        if (PermissionUtils.a(target, PERMISSION_LAUNCHEXPORT)) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LAUNCHEXPORT)) {
             target.launchExport();
         } else {
-            ActivityCompat.a(target, PERMISSION_LAUNCHEXPORT, REQUEST_LAUNCHEXPORT);
+            ActivityCompat.requestPermissions(target, PERMISSION_LAUNCHEXPORT, REQUEST_LAUNCHEXPORT);
         }
     }
 
     /**
-     * Unknown request codes are ignored. An action never runs when PermissionUtils.a rejects the
+     * Unknown request codes are ignored. An action never runs when PermissionUtils.verifyPermissions rejects the
      * results, so a denial drops the action.
      */
     static void onRequestPermissionsResult(MainActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LAUNCHEXPORT:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.launchExport();
                 }
                 break;
             case REQUEST_LAUNCHIMPORT:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.launchImport();
                 }
                 break;
             case REQUEST_LAUNCHSHARE:
-                if (PermissionUtils.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.launchShare();
                 }
                 break;

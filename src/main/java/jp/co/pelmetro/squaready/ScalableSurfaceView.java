@@ -1115,7 +1115,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		case 4:
 			// 加工用GPUImage作成、セッティング
 			GPUImage mImageFilterView = new GPUImage(mContext);
-			mImageFilterView.a(mBgFilterImage);
+			mImageFilterView.setImage(mBgFilterImage);
 			GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter(3.00f);
 
 			RectF matSrcRectF = new RectF();
@@ -1154,36 +1154,36 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 			// 1341.
 			blurFilter.onOutputSizeChanged(Math.round(mBgFilterImage.getWidth() * blurScale),
 					Math.round(mBgFilterImage.getHeight() * blurScale));
-			blurFilter.a(new GPUImageGaussianBlurFilter(level / 2.0f));
+			blurFilter.addFilter(new GPUImageGaussianBlurFilter(level / 2.0f));
 
 			GPUImageGammaFilter gammaFilter = new GPUImageGammaFilter(gamma);
-			blurFilter.a(gammaFilter);
+			blurFilter.addFilter(gammaFilter);
 			GPUImageSaturationFilter satureationFilter = new GPUImageSaturationFilter(saturation);
-			blurFilter.a(satureationFilter);
+			blurFilter.addFilter(satureationFilter);
 
 			// 色ビットマップとのブレンド
 			if (mode == 2) {
 				// ハードライト
 				GPUImageHardLightBlendFilter hardLightBlendFilter = new GPUImageHardLightBlendFilter();
 				hardLightBlendFilter.setBitmap(colorBitmap);
-				blurFilter.a(hardLightBlendFilter);
+				blurFilter.addFilter(hardLightBlendFilter);
 			} else if (mode == 3) {
 				// オーバーレイ
 				MyGPUImageOverlayBlendFilter gPUImageOverlayBlendFilter = new MyGPUImageOverlayBlendFilter();
 				gPUImageOverlayBlendFilter.setBitmap(colorBitmap);
-				blurFilter.a(gPUImageOverlayBlendFilter);
+				blurFilter.addFilter(gPUImageOverlayBlendFilter);
 			} else {
 				// ソフトライト
 				GPUImageSoftLightBlendFilter softLightBlendFilter = new GPUImageSoftLightBlendFilter();
 				softLightBlendFilter.setBitmap(colorBitmap);
-				blurFilter.a(softLightBlendFilter);
+				blurFilter.addFilter(softLightBlendFilter);
 
 			}
 
-			mImageFilterView.a(blurFilter);
-			Bitmap convetMatrixBitmap = mImageFilterView.c();
+			mImageFilterView.setFilter(blurFilter);
+			Bitmap convetMatrixBitmap = mImageFilterView.getBitmapWithFilterApplied();
 			cs.drawBitmap(convetMatrixBitmap, convertMatrix, mPaint);
-			mImageFilterView.b();
+			mImageFilterView.deleteImage();
 			break;
 
 		default:

@@ -18,10 +18,10 @@ final class SplashActivityPermissionsDispatcher {
   }
 
   static void launchShareWithPermissionCheck(SplashActivity target) {
-    if (PermissionUtils.a(target, PERMISSION_LAUNCHSHARE)) {
+    if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LAUNCHSHARE)) {
       target.launchShare();
     } else {
-      ActivityCompat.a(target, PERMISSION_LAUNCHSHARE, REQUEST_LAUNCHSHARE);
+      ActivityCompat.requestPermissions(target, PERMISSION_LAUNCHSHARE, REQUEST_LAUNCHSHARE);
     }
   }
 
@@ -29,7 +29,7 @@ final class SplashActivityPermissionsDispatcher {
     switch (requestCode) {
       case REQUEST_LAUNCHSHARE:
       // If this check fails, nothing starts MainActivity and the splash stays open.
-      if (PermissionUtils.a(grantResults)) {
+      if (PermissionUtils.verifyPermissions(grantResults)) {
         target.launchShare();
       }
       break;

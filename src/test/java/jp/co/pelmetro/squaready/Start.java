@@ -1,0 +1,41 @@
+package jp.co.pelmetro.squaready;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.net.Uri;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start command: runs the app in Robolectric as a device's launcher would, or, with
+ * -Dimage=PATH, as a share of that image from another app. Prints the screen shown and saves a
+ * screenshot under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        AppRunner.startConfigServer();
+        AppRunner.prepareDevice(true);
+        String image = System.getProperty("image", "");
+        MainActivity activity = AppRunner.launch(image.isEmpty() ? null : Uri.fromFile(new File(image).getAbsoluteFile()));
+        AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null || !image.isEmpty());
+        AppRunner.idle();
+        Fragment top = AppRunner.topFragment(activity);
+        System.out.println("Screen shown: " + top.getTag());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog shown: " + org.robolectric.Shadows.shadowOf(dialog).getTitle());
+        }
+        File shot = AppRunner.screenshot(activity, new File("target/start-" + top.getTag() + ".png"));
+        System.out.println("Screenshot: " + shot.getAbsolutePath());
+    }
+}
