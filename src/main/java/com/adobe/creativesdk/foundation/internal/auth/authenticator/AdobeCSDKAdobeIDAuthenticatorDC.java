@@ -111,9 +111,8 @@ public class AdobeCSDKAdobeIDAuthenticatorDC extends AbstractAccountAuthenticato
                 // The token is kept as the account password, which is where getStoredToken reads
                 // it.
                 storeToken(addNewAccount, sToken);
-                // Returns the AdobeID as passed in, even when a reused account's stored name
-                // differs in case.
-                result.putString(AccountManager.KEY_ACCOUNT_NAME, adobeId);
+                // Returns the stored account's name, which a reused account keeps in its own case.
+                result.putString(AccountManager.KEY_ACCOUNT_NAME, addNewAccount.name);
                 result.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
                 result.putString(AccountManager.KEY_AUTHTOKEN, sToken);
                 return result;

@@ -18,6 +18,6 @@ public class AdobeCSDKAdobeIDAuthenticatorServiceCC extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Every bind creates a new authenticator instance and returns its binder.
-        return new AdobeCSDKAdobeIDAuthenticatorCC(this).getIBinder();
+        return new AdobeCSDKAdobeIDAuthenticatorDC(this).getIBinder();
     }
 }
