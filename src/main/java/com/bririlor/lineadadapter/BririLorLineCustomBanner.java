@@ -31,7 +31,7 @@ import l7.n_2;
 
 import org.json.JSONObject;
 
-import utils.FiveAdUtils;
+import fiveutils.FiveAdUtils;
 
 /**
  * Bridges Google Mobile Ads banner requests to a Five banner. This instance is its own load

@@ -30,7 +30,7 @@ import l7.n_2;
 
 import org.json.JSONObject;
 
-import utils.FiveAdUtils;
+import fiveutils.FiveAdUtils;
 
 /**
  * Bridges Google Mobile Ads interstitial requests to a Five interstitial. This instance is its own

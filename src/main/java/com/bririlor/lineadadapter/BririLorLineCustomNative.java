@@ -116,10 +116,10 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
                 videoViewWidth = 200;
             }
 
-            // The raw parameter string goes to FiveAdUtils.initFiveSdk. b_2.b() is checked again
+            // The raw parameter string goes to FiveAdUtils.initializeFiveSdk. b_2.b() is checked again
             // afterwards because the ad is created only when it returns true.
             if(!b_2.b()) {
-                FiveAdUtils.initFiveSdk(activity, str);
+                FiveAdUtils.initializeFiveSdk(activity, str);
             }
             if(b_2.b()) {
                 fiveNativeAd = new k_2(context, slotId, videoViewWidth);
@@ -132,7 +132,7 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
                 this.fiveNativeAd.f();
             }
         } catch (Throwable t) {
-            if (FiveAdUtils.isDebug) {
+            if (FiveAdUtils.debugLogEnabled) {
                 Log.e(LOG_TAG, "Error in initializing ", t);
             }
             callback.onFailure(new AdError(1, "Error in initializing", ""));
@@ -146,21 +146,21 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
             try {
                 adCallback.reportAdClicked();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "reportAdClick MediationNativeAd callback failed", e);
                 }
             }
             try {
                 adCallback.onAdOpened();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onAdOpened MediationNativeAd callback failed", e);
                 }
             }
             try {
                 adCallback.onAdLeftApplication();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onAdLeftApplication MediationNativeAd callback failed", e);
                 }
             }
@@ -169,14 +169,14 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
 
     @Override
     public void onFiveAdClose(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdClose: slotId=" + slotId);
         }
         if (adCallback != null) {
             try {
                 adCallback.onAdClosed();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onAdClosed MediationNativeAd callback failed", e);
                 }
             }
@@ -185,14 +185,14 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
 
     @Override
     public void onFiveAdImpression(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdImpression: slotId=" + slotId);
         }
         if (adCallback != null) {
             try {
                 adCallback.reportAdImpression();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "reportAdImpression MediationNativeAd callback failed", e);
                 }
             }
@@ -201,14 +201,14 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
 
     @Override
     public void onFiveAdPause(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdPause: slotId=" + slotId);
         }
         if (adCallback != null) {
             try {
                 adCallback.onVideoPause();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onVideoPause MediationNativeAd callback failed", e);
                 }
             }
@@ -217,21 +217,21 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
 
     @Override
     public void onFiveAdRecover(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdRecover: slotId=" + slotId);
         }
     }
 
     @Override
     public void onFiveAdReplay(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdReplay: slotId=" + slotId);
         }
         if (adCallback != null) {
             try {
                 adCallback.onVideoPlay();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onVideoPlay MediationNativeAd callback failed", e);
                 }
             }
@@ -240,14 +240,14 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
 
     @Override
     public void onFiveAdResume(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdResume: slotId=" + slotId);
         }
         if (adCallback != null) {
             try {
                 adCallback.onVideoPlay();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onVideoPlay MediationNativeAd callback failed", e);
                 }
             }
@@ -256,28 +256,28 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
 
     @Override
     public void onFiveAdStall(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdStall: slotId=" + slotId);
         }
     }
 
     @Override
     public void onFiveAdStart(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdStart: slotId=" + slotId);
         }
         if (adCallback != null) {
             try {
                 adCallback.onAdOpened();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onAdOpened MediationNativeAd callback failed", e);
                 }
             }
             try {
                 adCallback.onVideoPlay();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onVideoPlay MediationNativeAd callback failed", e);
                 }
             }
@@ -288,21 +288,21 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
     public void onFiveAdViewError(@NonNull h_2 fiveAd, @NonNull f_2 fiveErrorCode) {
         String reason = "onFiveAdError: slotId=" + slotId + ", errorCode=" + fiveErrorCode;
 
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.e(LOG_TAG, reason);
         }
     }
 
     @Override
     public void onFiveAdViewThrough(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdViewThrough: slotId=" + slotId);
         }
         if (adCallback != null) {
             try {
                 adCallback.onVideoComplete();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onVideoComplete MediationNativeAd callback failed", e);
                 }
             }
@@ -312,21 +312,21 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
     @Override
     public void onFiveAdLoadError(@NonNull h_2 fiveAd, @NonNull f_2 fiveErrorCode) {
         String reason = "onFiveAdError: slotId=" + slotId + ", errorCode=" + fiveErrorCode;
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.e(LOG_TAG, reason);
         }
 
         if (loadCallback == null) {
-            if (FiveAdUtils.isDebug) {
+            if (FiveAdUtils.debugLogEnabled) {
                 Log.e(LOG_TAG, "Loaded ad failed to show.");
             }
             return;
         }
         try {
-            loadCallback.onFailure(new AdError(FiveAdUtils.toAdErrorCode(fiveErrorCode), reason, ""));
+            loadCallback.onFailure(new AdError(FiveAdUtils.toAdMobErrorCode(fiveErrorCode), reason, ""));
             loadCallback = null;
         } catch (Throwable e) {
-            if (FiveAdUtils.isDebug) {
+            if (FiveAdUtils.debugLogEnabled) {
                 Log.e(LOG_TAG, "onError MediationNativeAd callback failed", e);
             }
         }
@@ -334,7 +334,7 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
 
     @Override
     public void onFiveAdLoad(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(LOG_TAG, "onFiveAdLoad: slotId=" + slotId);
         }
         // The mapper is filled before onSuccess hands it to the mediation SDK.
@@ -345,7 +345,7 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
                 adCallback = loadCallback.onSuccess(nativeMapper);
                 loadCallback = null;
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(LOG_TAG, "onAdLoad success MediationNativeAd callback failed", e);
                 }
             }

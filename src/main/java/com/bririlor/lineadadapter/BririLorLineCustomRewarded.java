@@ -97,10 +97,10 @@ public class BririLorLineCustomRewarded extends Adapter
                 return;
             }
 
-            // The raw parameter string goes to FiveAdUtils.initFiveSdk. b_2.b() is checked again
+            // The raw parameter string goes to FiveAdUtils.initializeFiveSdk. b_2.b() is checked again
             // because the ad is created only when it returns true.
             if(!b_2.b()) {
-                FiveAdUtils.initFiveSdk(activity, str);
+                FiveAdUtils.initializeFiveSdk(activity, str);
             }
             if (b_2.b()) {
                 fiveRewardedAd = new m_2(activity, slotId);
@@ -114,7 +114,7 @@ public class BririLorLineCustomRewarded extends Adapter
 
         } catch (Throwable t) {
             // Any exception during setup becomes one generic failure with code 1.
-            if (FiveAdUtils.isDebug) {
+            if (FiveAdUtils.debugLogEnabled) {
                 Log.e(logTag, "Error in initializing ", t);
             }
             callback.onFailure(new AdError(1, "Error in initializing", ""));
@@ -141,14 +141,14 @@ public class BririLorLineCustomRewarded extends Adapter
 
     @Override
     public void onFiveAdClick(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdClick");
         }
         if (adCallback != null) {
             try {
                 adCallback.reportAdClicked();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "reportAdClick MediationRewardedAd callback failed", e);
                 }
             }
@@ -157,7 +157,7 @@ public class BririLorLineCustomRewarded extends Adapter
 
     @Override
     public void onFiveAdClose(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdClose");
         }
         if (adCallback != null) {
@@ -165,7 +165,7 @@ public class BririLorLineCustomRewarded extends Adapter
                 try {
                     adCallback.onUserEarnedReward(RewardItem.DEFAULT_REWARD);
                 } catch (Throwable e) {
-                    if (FiveAdUtils.isDebug) {
+                    if (FiveAdUtils.debugLogEnabled) {
                         Log.e(logTag, "onUserEarnedReward MediationRewardedAd callback failed", e);
                     }
                 }
@@ -173,7 +173,7 @@ public class BririLorLineCustomRewarded extends Adapter
             try {
                 adCallback.onAdClosed();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "onAdClosed MediationRewardedAd callback failed", e);
                 }
             }
@@ -182,14 +182,14 @@ public class BririLorLineCustomRewarded extends Adapter
 
     @Override
     public void onFiveAdImpression(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdImpression");
         }
         if (adCallback != null) {
             try {
                 adCallback.reportAdImpression();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "reportAdImpression MediationRewardedAd callback failed", e);
                 }
             }
@@ -198,49 +198,49 @@ public class BririLorLineCustomRewarded extends Adapter
 
     @Override
     public void onFiveAdPause(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdPause");
         }
     }
 
     @Override
     public void onFiveAdRecover(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdRecover");
         }
     }
 
     @Override
     public void onFiveAdReplay(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdReplay");
         }
     }
 
     @Override
     public void onFiveAdResume(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdResume");
         }
     }
 
     @Override
     public void onFiveAdStall(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdStall");
         }
     }
 
     @Override
     public void onFiveAdStart(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdStart");
         }
         if (adCallback != null) {
             try {
                 adCallback.onVideoStart();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "rewardedVideoStart MediationRewardedAd callback failed", e);
                 }
             }
@@ -250,21 +250,21 @@ public class BririLorLineCustomRewarded extends Adapter
     @Override
     public void onFiveAdViewError(@NonNull h_2 fiveAd, @NonNull f_2 fiveErrorCode) {
         String reason = "onFiveAdViewError: slotId=" + slotId + ", errorCode=" + fiveErrorCode;
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.e(logTag, reason);
         }
     }
 
     @Override
     public void onFiveAdViewThrough(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdViewThrough");
         }
         if (adCallback != null) {
             try {
                 adCallback.onVideoComplete();
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "onVideoComplete MediationRewardedAd callback failed", e);
                 }
             }
@@ -274,16 +274,16 @@ public class BririLorLineCustomRewarded extends Adapter
     @Override
     public void onFiveAdLoadError(@NonNull h_2 fiveAd, @NonNull f_2 fiveErrorCode) {
         String reason = "onFiveAdLoadError: slotId=" + slotId + ", errorCode=" + fiveErrorCode;
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.e(logTag, reason);
         }
 
         if (loadCallback != null) {
             try {
-                loadCallback.onFailure(new AdError(FiveAdUtils.toAdErrorCode(fiveErrorCode), reason, ""));
+                loadCallback.onFailure(new AdError(FiveAdUtils.toAdMobErrorCode(fiveErrorCode), reason, ""));
                 loadCallback = null;
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "onError MediationRewardedAd callback failed", e);
                 }
             }
@@ -294,7 +294,7 @@ public class BririLorLineCustomRewarded extends Adapter
                 adCallback.onAdFailedToShow(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR,
                         "fail to show Five ad with error code " + fiveErrorCode, ""));
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "onError MediationRewardedAd callback failed", e);
                 }
             }
@@ -303,7 +303,7 @@ public class BririLorLineCustomRewarded extends Adapter
 
     @Override
     public void onFiveAdLoad(@NonNull h_2 fiveAd) {
-        if (FiveAdUtils.isDebug) {
+        if (FiveAdUtils.debugLogEnabled) {
             Log.i(logTag, "onFiveAdLoad");
         }
 
@@ -314,7 +314,7 @@ public class BririLorLineCustomRewarded extends Adapter
                 adCallback = loadCallback.onSuccess(this);
                 loadCallback = null;
             } catch (Throwable e) {
-                if (FiveAdUtils.isDebug) {
+                if (FiveAdUtils.debugLogEnabled) {
                     Log.e(logTag, "onAdLoad MediationRewardedAd callback failed", e);
                 }
             }

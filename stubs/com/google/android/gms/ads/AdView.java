@@ -26,13 +26,14 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** The listener set when the result is delivered is the one told. */
+    /** The ad unit id set at the call decides; the listener set when the result comes is told. */
     public void loadAd(AdRequest request) {
+        boolean loaded = adUnitId != null && !adUnitId.isEmpty();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) {
                 return;
             }
-            if (adUnitId != null && !adUnitId.isEmpty()) {
+            if (loaded) {
                 listener.onAdLoaded();
             } else {
                 listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);

@@ -23,10 +23,11 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
-    /** The listener set when the result is delivered is the one told. */
+    /** The ad unit id set at the call decides; the listener set when the result comes is told. */
     public void loadAd(AdRequest request) {
+        boolean filled = adUnitId != null && !adUnitId.isEmpty();
         main.post(() -> {
-            loaded = adUnitId != null && !adUnitId.isEmpty();
+            loaded = filled;
             if (listener == null) {
                 return;
             }

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -62,7 +64,8 @@ public final class AppRunner {
     /**
      * Starts SplashActivity from the launcher (image null) or as a share of the image
      * (ACTION_SEND, image/*, EXTRA_STREAM), starts the MainActivity that it asks for and sends the
-     * connectivity broadcast that a device sends to a new receiver.
+     * window focus that a device gives once the window is first laid out, and the connectivity
+     * broadcast.
      */
     public static MainActivity launch(Uri image) {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,7 +76,17 @@ public final class AppRunner {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next)
+                .create().start().postCreate(null).resume();
+        View decor = controller.get().getWindow().getDecorView();
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                decor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                decor.dispatchWindowFocusChanged(true);
+            }
+        });
+        MainActivity main = controller.visible().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         return main;
@@ -107,11 +120,23 @@ public final class AppRunner {
         return fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
     }
 
-    /** Draws the activity's window into a PNG (needs native graphics). */
+    /**
+     * Draws the activity's window into a PNG (needs native graphics), with the photo surface in
+     * it as a device's compositor shows it.
+     */
     public static File screenshot(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Fragment edit = activity.getFragmentManager().findFragmentByTag("EditFragment");
+        ScalableSurfaceView surface = edit == null ? null : ((EditFragment) edit).getPhotoSurfaceView();
+        if (surface != null) {
+            // A SurfaceView is skipped when its window draws; draw it in its place in the z-order.
+            surface.setWillNotDraw(false);
+        }
         root.draw(new Canvas(bitmap));
+        if (surface != null) {
+            surface.setWillNotDraw(true);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
