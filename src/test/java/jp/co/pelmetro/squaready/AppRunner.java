@@ -114,6 +114,22 @@ public final class AppRunner {
         return true;
     }
 
+    /**
+     * The edit screen once its photo has arrived: Picasso decodes the photo on its own thread and
+     * hands it to the main looper.
+     */
+    public static EditFragment editScreen(Activity activity) {
+        EditFragment edit = (EditFragment) activity.getFragmentManager().findFragmentByTag("EditFragment");
+        idleUntil(() -> {
+            try {
+                return edit.getPhotoSurfaceView().getCanvasSquareBitmap() != null;
+            } catch (NullPointerException e) {
+                return false;
+            }
+        });
+        return edit;
+    }
+
     /** The fragment on top of MainActivity's back stack (each entry is named by its tag). */
     public static Fragment topFragment(Activity activity) {
         FragmentManager fm = activity.getFragmentManager();

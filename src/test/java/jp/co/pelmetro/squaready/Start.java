@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The README's start command: runs the app in Robolectric as a device's launcher would, or, with
  * -Dimage=PATH, as a share of that image from another app. Prints the screen shown and saves a
- * screenshot under target/.
+ * screenshot under target/; -Dtap=id,id,... taps those views first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +29,19 @@ public class Start {
         MainActivity activity = AppRunner.launch(image.isEmpty() ? null : Uri.fromFile(new File(image).getAbsoluteFile()));
         AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null || !image.isEmpty());
         AppRunner.idle();
+        if (!image.isEmpty()) {
+            AppRunner.editScreen(activity);
+        }
+        // -Dtap=id,id,...: taps these views in turn, as a user would ("back" presses Back).
+        for (String name : System.getProperty("tap", "").split(",")) {
+            if (name.equals("back")) {
+                activity.onBackPressed();
+            } else if (!name.isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
+            }
+            AppRunner.idle();
+            System.out.println("Tapped " + name + ": " + AppRunner.topFragment(activity).getTag());
+        }
         Fragment top = AppRunner.topFragment(activity);
         System.out.println("Screen shown: " + top.getTag());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -57,7 +57,7 @@ public class StartTest {
 
     static void assertEditShowsWidePhoto(MainActivity activity) {
         assertEquals("EditFragment", AppRunner.topFragment(activity).getTag());
-        Bitmap square = ((EditFragment) AppRunner.topFragment(activity)).getPhotoSurfaceView().getCanvasSquareBitmap();
+        Bitmap square = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
         assertEquals(Color.RED, square.getPixel(10, square.getHeight() / 2));
         assertEquals(Color.BLUE, square.getPixel(square.getWidth() - 10, square.getHeight() / 2));
     }
