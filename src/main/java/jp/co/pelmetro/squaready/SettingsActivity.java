@@ -196,12 +196,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // Missing key reads as false, which leaves everything unchanged.
             boolean defaultPopup = sharedPreferences.getBoolean("default_popup_key", false);
             if (defaultPopup){
-                // Turning the switch on resets the four popup flags to false and clears id_key;
-                // turning it off resets nothing.
+                // Turning the switch on resets the four popup flags and the three tutorial flags
+                // to false and clears id_key; turning it off resets nothing.
                 getMySharedPreferencesManager().setBoolean("popup_startup_key", false);
                 getMySharedPreferencesManager().setBoolean("popup_edit_key", false);
                 getMySharedPreferencesManager().setBoolean("popup_center_key", false);
                 getMySharedPreferencesManager().setBoolean("popup_trim_key", false);
+                getMySharedPreferencesManager().setBoolean("tutorial_edit_key", false);
+                getMySharedPreferencesManager().setBoolean("tutorial_center_key", false);
+                getMySharedPreferencesManager().setBoolean("tutorial_trim_key", false);
                 getMySharedPreferencesManager().setString("id_key", "");
             }
         }
