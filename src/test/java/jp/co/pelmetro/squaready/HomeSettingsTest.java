@@ -2,14 +2,12 @@ package jp.co.pelmetro.squaready;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -21,6 +19,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
@@ -112,8 +111,7 @@ public class HomeSettingsTest {
         prefs().setBoolean("default_sound_key", true);
         MainActivity activity = launchOnline();
         FaqFragment faq = activity.getFaqFragment();
-        AppRunner.idleUntil(() -> ONLINE_TOP.equals(url(faq, R.id.faq_webView)));
-        assertEquals(ONLINE_TOP, url(faq, R.id.faq_webView));
+        assertTrue(AppRunner.idleUntil(() -> ONLINE_TOP.equals(url(faq, R.id.faq_webView))));
 
         WebView web = faq.getView().findViewById(R.id.faq_webView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/page"));
@@ -198,7 +196,7 @@ public class HomeSettingsTest {
                 && activity.getString(R.string.export_gallery_save_complated_title).equals(shadowOf(dialog).getTitle().toString());
     }
 
-    /** The device's media store, which takes the gallery entry with its file path. */
+    /** The device's media store: takes the gallery entry. */
     public static class MediaStore extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -281,21 +279,15 @@ public class HomeSettingsTest {
         SettingsActivity settings = openSettings(activity);
         MySharedPreferencesManager pref = prefs();
 
-        Preference size = tap(settings, "output_size_key");
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        AppRunner.idle();
-        assertEquals("720", pref.getString("output_size_key"));
-        assertEquals("720 px", size.getSummary().toString());
-
-        for (String key : new String[] {"default_hard_saturation_key", "default_hard_gamma_key",
+        for (String key : new String[] {"output_size_key", "default_hard_saturation_key", "default_hard_gamma_key",
                 "default_soft_saturation_key", "default_soft_gamma_key"}) {
-            Preference list = tap(settings, key);
+            ListPreference list = (ListPreference) tap(settings, key);
             ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
             AppRunner.idle();
-            String first = ((android.preference.ListPreference) list).getEntryValues()[0].toString();
-            assertEquals(key, first, pref.getString(key));
-            assertEquals(key, first, list.getSummary().toString());
+            assertEquals(key, list.getEntryValues()[0].toString(), pref.getString(key));
+            assertEquals(key, list.getEntries()[0], list.getSummary());
         }
+        assertEquals("720", pref.getString("output_size_key"));
 
         for (String key : new String[] {"phrase_instagram_key", "phrase_twitter_key", "title_mail_key", "phrase_mail_key"}) {
             EditTextPreference text = (EditTextPreference) tap(settings, key);
@@ -303,7 +295,7 @@ public class HomeSettingsTest {
             ((AlertDialog) text.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRunner.idle();
             assertEquals("text of " + key, pref.getString(key));
-            assertEquals("text of " + key, text.getSummary().toString());
+            assertEquals("text of " + key, text.getSummary());
         }
 
         for (String key : new String[] {"default_exif_key", "default_sound_key", "save_instagram_key",
