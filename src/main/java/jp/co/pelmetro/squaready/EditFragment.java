@@ -157,12 +157,12 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
         mTrimButton = (ImageButton) mViewLayout.findViewById(R.id.edit_photo_trim_button);
         // バナー広告を生成
         setAdView();
-        // EXIF情報を設定するか確認
-        mExifSw = ((MainActivity)getActivity()).getMySharedPreferencesManager().getBoolean("default_exif_key");
-        // Skipped on re-creation. The sizes and clipping rectangle then come from saved state, and
-        // the session popup flags stay false.
+        // Skipped on re-creation. The sizes, clipping rectangle and EXIF choice then come from
+        // saved state, and the session popup flags stay false.
         if (null == savedInstanceState) {
             // 復元の場合は呼び出さない
+            // EXIF情報を設定するか確認
+            mExifSw = ((MainActivity)getActivity()).getMySharedPreferencesManager().getBoolean("default_exif_key");
             mViewHeight = mViewLayout.getHeight();
             mViewWidth = mViewLayout.getWidth();
             LogUtil.d(TAG, "mViewWidth="+mViewWidth+" mViewHeight="+mViewHeight);
@@ -1362,14 +1362,13 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
         }
         exif += getString(R.string.exif_date_time);
         exif += "\n";
-        // The prefixes are always N and S. The Ref fields are not used, and any sign stays in the
-        // number. Presence is judged by the raw mLatitude and mLongitude strings, not by the
-        // formatted values.
+        // The formatted values carry their hemisphere letters. Presence is judged by the raw
+        // mLatitude and mLongitude strings, not by the formatted values.
         if(mLatitude != null) {
-            if (mLatitude.isEmpty()) { exif += "N---.----"; } else { exif += "N" + mLatitudeValue; }
+            if (mLatitude.isEmpty()) { exif += "N---.----"; } else { exif += mLatitudeValue; }
         } else { exif += "N---.----"; }
         if(mLongitude != null) {
-            if(mLongitude.isEmpty()) { exif += " S---.---- "; } else { exif += " S" +mLongitudeValue; }
+            if(mLongitude.isEmpty()) { exif += " S---.---- "; } else { exif += " " +mLongitudeValue; }
         } else { exif += " S---.---- "; }
         return exif;
     }
@@ -1433,9 +1432,9 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             float lat = Math.round(values[0]*10000)/(float)10000;
             float lon = Math.round(values[1]*10000)/(float)10000;
             // String.format uses the default locale, so the decimal separator can be a comma. The
-            // 3 is only a minimum width.
-            mLatitudeValue = String.format("%3.4f", lat);
-            mLongitudeValue = String.format("%3.4f", lon);
+            // 3 is only a minimum width. The sign becomes the hemisphere letter: N/S, E/W.
+            mLatitudeValue = String.format("%s%3.4f", lat < 0 ? "S" : "N", Math.abs(lat));
+            mLongitudeValue = String.format("%s%3.4f", lon < 0 ? "W" : "E", Math.abs(lon));
             LogUtil.d(TAG,"mLatitudeValue="+mLatitudeValue);
             LogUtil.d(TAG,"mLongitudeValue="+mLongitudeValue);
         } catch (IOException e) {

@@ -526,10 +526,10 @@ public class MainActivity extends AppCompatActivity
         this.registerReceiver(mConnectivityReceiver, filter); //IntentFilterはここで登録
 
         // An image shared from another app arrives as the "squaready.STREAM" extra. It is kept
-        // only when its path is non-empty; goLunchShare consumes it later.
-        mShareImagePath = null;
+        // only when its path is non-empty; goLunchShare consumes it later. After recreation the
+        // restored value stands (null once handled), so the share is not handled again.
         Uri imageUri = getIntent().getParcelableExtra("squaready.STREAM");
-        if((imageUri != null) && !TextUtils.isEmpty(imageUri.getPath())) {
+        if((null == savedInstanceState) && (imageUri != null) && !TextUtils.isEmpty(imageUri.getPath())) {
             mShareImagePath = imageUri;
             LogUtil.e(TAG, "暗黙的intentから起動: " + mShareImagePath.getPath());
         }
