@@ -595,9 +595,9 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                 });
                 int index = ((MainActivity) getActivity()).getMySharedPreferencesManager().getInt("bg_color_index_key");
                 // The saved color is shown four rows below the top of the list, matching the pos +
-                // 4 offset in the scroll listener. Example: index 10 puts row 6 at the top, and
-                // indices below 4 clamp to row 0.
-                mColorTableListView.setSelection(Math.max(index - 4, 0));
+                // 4 offset in the scroll listener, one cycle down the endless list. Example: index
+                // 10 puts row 66 (item 6) at the top, and index 2 puts row 58 (item 58).
+                mColorTableListView.setSelection(index - 4 + mCustomAdapater.getItemRealCount());
                 ColorTableData data = mCustomAdapater.getItem(index);
                 mColorTableDataCurrent = data;
 
