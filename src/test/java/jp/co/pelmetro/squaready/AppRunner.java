@@ -123,13 +123,16 @@ public final class AppRunner {
      */
     public static EditFragment editScreen(Activity activity) {
         EditFragment edit = (EditFragment) activity.getFragmentManager().findFragmentByTag("EditFragment");
-        idleUntil(() -> {
+        boolean shown = idleUntil(() -> {
             try {
                 return edit.getPhotoSurfaceView().getCanvasSquareBitmap() != null;
             } catch (NullPointerException e) {
                 return false;
             }
         });
+        if (!shown) {
+            throw new IllegalStateException("The photo did not arrive in the edit screen");
+        }
         return edit;
     }
 
