@@ -1,0 +1,452 @@
+package jp.co.pelmetro.squaready;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.widget.ImageButton;
+
+import com.adobe.creativesdk.aviary.AdobeImageIntent;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Gallery save, share to other apps and the external editor hand-off, run through the app. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExportTest {
+
+    /** A 400x200 JPEG, red left and blue right, whose EXIF names its camera. */
+    private static Uri jpegWithExif() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, 200, 200);
+        canvas.drawColor(Color.RED);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
+        exif.saveAttributes();
+        return Uri.fromFile(file);
+    }
+
+    /** Installs an app with a launcher activity that takes ACTION_SEND of images. */
+    private static void install(String pkg, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName share = new ComponentName(pkg, pkg + ".ShareActivity");
+        pm.addActivityIfNotPresent(share).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(share, launcher);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("image/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        pm.addIntentFilterForActivity(share, send);
+    }
+
+    /** The device's media store: keeps the rows that apps insert and the files they write there. */
+    public static class DeviceMediaStore extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(new ContentValues(values));
+            Uri row = ContentUris.withAppendedId(uri, rows.size());
+            File file = new File(getContext().getCacheDir(), "media" + rows.size());
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            return row;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[] {rows.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.MediaColumns.DATA)});
+            return cursor;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private DeviceMediaStore media;
+
+    private MainActivity start(Uri photo) throws Exception {
+        media = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        AppRunner.prepareDevice(false);
+        MainActivity activity = AppRunner.launch(photo);
+        AppRunner.idle();
+        AppRunner.editScreen(activity);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // drops what the start itself asked for
+        }
+        return activity;
+    }
+
+    /** Opens the export panel from the header, then taps the button. */
+    private static void export(MainActivity activity, int button) {
+        activity.findViewById(R.id.imageButton_export).performClick();
+        AppRunner.idle();
+        assertEquals("ExportFragment", AppRunner.topFragment(activity).getTag());
+        activity.findViewById(button).performClick();
+        AppRunner.idle();
+    }
+
+    /** The files in the album folder. */
+    private static File[] album() {
+        File[] files = AppController.getInstance().getPhotoSaveDir().listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    private static File saveToGallery(MainActivity activity, int button) {
+        export(activity, R.id.imageButton_export_gallery);
+        assertEquals("GallerySaveFragment", AppRunner.topFragment(activity).getTag());
+        activity.findViewById(button).performClick();
+        AppRunner.idle();
+        assertEquals("EditFragment", AppRunner.topFragment(activity).getTag());
+        File[] files = album();
+        return files.length == 1 ? files[0] : null;
+    }
+
+    /** The file holds a square image of that type and size. */
+    static void assertImage(File file, String type, int size) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        assertEquals(type, options.outMimeType);
+        assertEquals(size, options.outWidth);
+        assertEquals(size, options.outHeight);
+    }
+
+    @Test
+    public void galleryJpegSaveKeepsExifAddsToMediaStorePlaysTheSoundAndShowsSavedDialog() throws Exception {
+        MainActivity activity = start(jpegWithExif());
+        activity.getMySharedPreferencesManager().setBoolean("default_sound_key", true);
+
+        File saved = saveToGallery(activity, R.id.export_gallery_button_jpeg2048);
+
+        assertTrue(saved.getName(), saved.getName().matches("\\d{14}\\.jpeg"));
+        assertImage(saved, "image/jpeg", 2048);
+        assertEquals("Maker", new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals(1, media.rows.size());
+        assertEquals(saved.getPath(), media.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertEquals("image/jpeg", media.rows.get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertTrue(shadowOf(activity.getMySoundManager().getSoundPool()).wasResourcePlayed(R.raw.save_complete));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.export_gallery_save_complated_title), shadowOf(dialog).getTitle());
+    }
+
+    @Test
+    public void galleryPngSaveWithExifTurnedOffDropsExif() throws Exception {
+        MainActivity activity = start(jpegWithExif());
+        activity.findViewById(R.id.imageButton_metadata).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRunner.idle();
+
+        File saved = saveToGallery(activity, R.id.export_gallery_button_png1024);
+
+        assertTrue(saved.getName(), saved.getName().matches("\\d{14}\\.png"));
+        assertImage(saved, "image/png", 1024);
+        assertNull(new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("image/png", media.rows.get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    @Test
+    public void gallerySaveWithInstagramOnSharesTheSavedPhotoToInstagram() throws Exception {
+        install("com.instagram.android", "Instagram");
+        MainActivity activity = start(StartTest.widePhoto());
+        activity.getMySharedPreferencesManager().setBoolean("save_instagram_key", true);
+        activity.getMySharedPreferencesManager().setString("phrase_instagram_key", "Hello");
+
+        File saved = saveToGallery(activity, R.id.export_gallery_button_jpeg720);
+
+        assertImage(saved, "image/jpeg", 720);
+        Intent share = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.instagram.android", share.getPackage());
+        assertEquals("image/*", share.getType());
+        assertEquals("Hello #squaready", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertStreamIsMediaCopy(share, 720);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void gallerySaveCancelSavesNothingAndClosesThePanel() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+
+        assertNull(saveToGallery(activity, R.id.export_gallery_button_cancel));
+        assertEquals(0, album().length);
+        assertTrue(media.rows.isEmpty());
+    }
+
+    /** The stream is the media store's copy of a square JPEG of that size. */
+    private void assertStreamIsMediaCopy(Intent share, int size) throws Exception {
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("media", stream.getAuthority());
+        assertImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media" + ContentUris.parseId(stream)), "image/jpeg", size);
+    }
+
+    /** The file the share button saved to the working dir. */
+    private static File workFile() {
+        File[] files = AppController.getInstance().getWorkingDir().listFiles((dir, name) -> name.matches("\\d{14}\\.jpeg"));
+        return files.length == 1 ? files[0] : null;
+    }
+
+    /** Taps the share button and returns the intent it starts; the work file is there. */
+    private static Intent share(MainActivity activity, int button) {
+        export(activity, button);
+        assertNotNull(workFile());
+        return shadowOf(activity).peekNextStartedActivityForResult().intent;
+    }
+
+    /** The other app returns; the work file is gone and the panel closed. */
+    private static void returnFrom(MainActivity activity, Intent intent) {
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        AppRunner.idle();
+        assertNull(workFile());
+        assertEquals("EditFragment", AppRunner.topFragment(activity).getTag());
+    }
+
+    @Test
+    public void instagramShareSendsTheSquareWithPhraseAndHashtag() throws Exception {
+        install("com.instagram.android", "Instagram");
+        MainActivity activity = start(StartTest.widePhoto());
+        activity.getMySharedPreferencesManager().setString("phrase_instagram_key", "Hello");
+        int width = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap().getWidth();
+
+        Intent intent = share(activity, R.id.imageButton_export_instagram);
+
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("com.instagram.android", intent.getPackage());
+        assertEquals("image/jpeg", intent.getType());
+        assertEquals("Hello #squaready", intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertStreamIsMediaCopy(intent, width);
+        returnFrom(activity, intent);
+    }
+
+    @Test
+    public void twitterShareSendsThePhraseWithoutHashtagWhenItIsOff() throws Exception {
+        install("com.twitter.android", "Twitter");
+        MainActivity activity = start(StartTest.widePhoto());
+        activity.getMySharedPreferencesManager().setString("phrase_twitter_key", "Tweet");
+        activity.getMySharedPreferencesManager().setBoolean("hashtag_twitter_key", false);
+
+        Intent intent = share(activity, R.id.imageButton_export_twitter);
+
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("com.twitter.android", intent.getPackage());
+        assertEquals("image/jpeg", intent.getType());
+        assertEquals("Tweet", intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        returnFrom(activity, intent);
+    }
+
+    @Test
+    public void facebookShareSendsTheSquareWithoutText() throws Exception {
+        install("com.facebook.katana", "Facebook");
+        MainActivity activity = start(StartTest.widePhoto());
+
+        Intent intent = share(activity, R.id.imageButton_export_facebook);
+
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("com.facebook.katana", intent.getPackage());
+        assertEquals("image/jpeg", intent.getType());
+        assertFalse(intent.hasExtra(Intent.EXTRA_TEXT));
+        assertNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        returnFrom(activity, intent);
+    }
+
+    @Test
+    public void mailSendsTheSquareWithSubjectAndBody() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+        activity.getMySharedPreferencesManager().setString("title_mail_key", "Subject");
+        activity.getMySharedPreferencesManager().setString("phrase_mail_key", "Body");
+
+        Intent intent = share(activity, R.id.imageButton_export_mail);
+
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("message/rfc822", intent.getType());
+        assertEquals("Subject", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Body", intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        returnFrom(activity, intent);
+    }
+
+    @Test
+    public void openInOffersEveryOtherAppThatTakesAnImage() throws Exception {
+        install("com.twitter.android", "Twitter");
+        install("com.example.album", "Album");
+        MainActivity activity = start(StartTest.widePhoto());
+
+        Intent chooser = share(activity, R.id.imageButton_export_openin);
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, first.getAction());
+        assertEquals("image/jpeg", first.getType());
+        assertNotNull(first.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(new ComponentName("com.example.album", "com.example.album.ShareActivity"), first.getComponent());
+        Parcelable[] others = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, others.length);
+        assertEquals("com.twitter.android", ((Intent) others[0]).getPackage());
+        returnFrom(activity, chooser);
+    }
+
+    /** Taps "edit with" and returns the confirm panel once both thumbnails have arrived. */
+    private static void openEditorConfirm(MainActivity activity) {
+        activity.findViewById(R.id.imageButton_edit_with).performClick();
+        AppRunner.idle();
+        assertEquals("AviaryConfirmFragment", AppRunner.topFragment(activity).getTag());
+        ImageButton processed = activity.findViewById(R.id.edit_aviary_confirm_button_processed);
+        ImageButton original = activity.findViewById(R.id.edit_aviary_confirm_button_original);
+        assertTrue(AppRunner.idleUntil(() -> processed.getDrawable() != null && original.getDrawable() != null));
+        assertEquals(240, processed.getDrawable().getIntrinsicHeight());
+        assertEquals(120, original.getDrawable().getIntrinsicHeight());
+    }
+
+    /** Chooses one image in the confirm panel; returns the editor intent that it starts. */
+    private static Intent chooseForEditor(MainActivity activity, int button, Uri expected) {
+        activity.findViewById(button).performClick();
+        AppRunner.idle();
+        assertEquals("EditFragment", AppRunner.topFragment(activity).getTag());
+        Intent editor = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(AdobeImageIntent.ACTION_EDIT, editor.getAction());
+        assertEquals(expected, editor.getData());
+        return editor;
+    }
+
+    /** The editor saves its output to the media store and returns it as it would. */
+    private Intent editorResult(boolean changed) throws Exception {
+        Bitmap green = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        Uri output = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return new Intent().setData(output).putExtra(AdobeImageIntent.EXTRA_OUTPUT_URI, output)
+                .putExtra(AdobeImageIntent.EXTRA_OUT_BITMAP_CHANGED, changed);
+    }
+
+    @Test
+    public void editorChangeOfTheProcessedImageBecomesTheNewOriginal() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+        File original = new File(activity.getOriginalFilePath().getPath());
+        openEditorConfirm(activity);
+        Uri processed = activity.getProcessedFilePath();
+        assertTrue(new File(processed.getPath()).exists());
+
+        Intent editor = chooseForEditor(activity, R.id.edit_aviary_confirm_button_processed, processed);
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, editorResult(true));
+        AppRunner.idle();
+
+        assertFalse(original.exists());
+        File edited = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
+        assertEquals(Uri.fromFile(edited), activity.getOriginalFilePath());
+        assertNull(activity.getProcessedFilePath());
+        Bitmap square = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
+        assertEquals(Color.GREEN, square.getPixel(square.getWidth() / 2, square.getHeight() / 2));
+    }
+
+    @Test
+    public void editorWithoutChangeDeletesTheProcessedImageAndKeepsTheOriginal() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+        Uri original = activity.getOriginalFilePath();
+        openEditorConfirm(activity);
+        File processed = new File(activity.getProcessedFilePath().getPath());
+
+        Intent editor = chooseForEditor(activity, R.id.edit_aviary_confirm_button_original, original);
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, editorResult(false));
+        AppRunner.idle();
+
+        assertFalse(processed.exists());
+        assertNull(activity.getProcessedFilePath());
+        assertEquals(original, activity.getOriginalFilePath());
+        assertTrue(new File(original.getPath()).exists());
+        StartTest.assertEditShowsWidePhoto(activity);
+    }
+
+    @Test
+    public void editorConfirmCancelDeletesTheProcessedImageAndCloses() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+        openEditorConfirm(activity);
+        File processed = new File(activity.getProcessedFilePath().getPath());
+
+        activity.findViewById(R.id.edit_aviary_confirm_button_cancel).performClick();
+        AppRunner.idle();
+
+        assertFalse(processed.exists());
+        assertNull(activity.getProcessedFilePath());
+        assertEquals("EditFragment", AppRunner.topFragment(activity).getTag());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+}
