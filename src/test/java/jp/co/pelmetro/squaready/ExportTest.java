@@ -15,15 +15,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.widget.ImageButton;
@@ -34,8 +33,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -52,13 +52,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
 
-    /** A 400x200 JPEG, red left and blue right, whose EXIF names its camera. */
+    /** A 400x200 JPEG whose EXIF names its camera. */
     private static Uri jpegWithExif() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.BLUE);
-        canvas.clipRect(0, 0, 200, 200);
-        canvas.drawColor(Color.RED);
+        bitmap.eraseColor(Color.RED);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -70,20 +67,15 @@ public class ExportTest {
     }
 
     /** Installs an app with a launcher activity that takes ACTION_SEND of images. */
-    private static void install(String pkg, String label) {
+    private static void install(String pkg, String label) throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName share = new ComponentName(pkg, pkg + ".ShareActivity");
         pm.addActivityIfNotPresent(share).nonLocalizedLabel = label;
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(share, launcher);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "image/*");
         send.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            send.addDataType("image/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
         pm.addIntentFilterForActivity(share, send);
     }
 
@@ -141,11 +133,35 @@ public class ExportTest {
         AppRunner.prepareDevice(false);
         MainActivity activity = AppRunner.launch(photo);
         AppRunner.idle();
-        AppRunner.editScreen(activity);
+        editScreen(activity);
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // drops what the start itself asked for
         }
         return activity;
+    }
+
+    /**
+     * Runs the main looper with the clock moving until the condition holds: Picasso's dispatcher
+     * thread delivers its results after a delay on the same clock.
+     */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The edit screen once its photo has arrived. */
+    private static EditFragment editScreen(MainActivity activity) throws InterruptedException {
+        assertTrue(waitFor(() -> {
+            try {
+                return activity.getEditFragment().getPhotoSurfaceView().getCanvasSquareBitmap() != null;
+            } catch (NullPointerException e) {
+                return false;
+            }
+        }));
+        return activity.getEditFragment();
     }
 
     /** Opens the export panel from the header, then taps the button. */
@@ -235,6 +251,38 @@ public class ExportTest {
         assertEquals("Hello #squaready", share.getStringExtra(Intent.EXTRA_TEXT));
         assertStreamIsMediaCopy(share, 720);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
+        AppRunner.idle();
+        assertTrue(saved.exists());
+    }
+
+    @Test
+    public void eachGalleryButtonSavesItsSizeAndFormat() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+        int[] buttons = {R.id.export_gallery_button_jpeg720, R.id.export_gallery_button_jpeg1024, R.id.export_gallery_button_jpeg2048,
+                R.id.export_gallery_button_jpeg2448, R.id.export_gallery_button_png720, R.id.export_gallery_button_png1024};
+        int[] sizes = {720, 1024, 2048, 2448, 720, 1024};
+
+        for (int i = 0; i < 6; i++) {
+            File saved = saveToGallery(activity, buttons[i]);
+            assertImage(saved, i < 4 ? "image/jpeg" : "image/png", sizes[i]);
+            if (i == 4) {
+                Bitmap square = BitmapFactory.decodeByteArray(Files.readAllBytes(saved.toPath()), 0, (int) saved.length());
+                assertEquals(Color.RED, square.getPixel(10, 360));
+                assertEquals(Color.BLUE, square.getPixel(710, 360));
+            }
+            assertTrue(saved.delete());
+        }
+    }
+
+    @Test
+    public void gallerySaveWithInstagramOnButNotInstalledEndsWithTheSavedDialog() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+        activity.getMySharedPreferencesManager().setBoolean("save_instagram_key", true);
+
+        assertNotNull(saveToGallery(activity, R.id.export_gallery_button_jpeg720));
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertEquals(activity.getString(R.string.export_gallery_save_complated_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
@@ -275,52 +323,43 @@ public class ExportTest {
     }
 
     @Test
-    public void instagramShareSendsTheSquareWithPhraseAndHashtag() throws Exception {
-        install("com.instagram.android", "Instagram");
+    public void instagramTwitterAndFacebookGetTheSquareWithTheirTexts() throws Exception {
+        String[] apps = {"com.instagram.android", "com.twitter.android", "com.facebook.katana"};
+        for (String app : apps) {
+            install(app, app);
+        }
         MainActivity activity = start(StartTest.widePhoto());
-        activity.getMySharedPreferencesManager().setString("phrase_instagram_key", "Hello");
-        int width = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap().getWidth();
+        MySharedPreferencesManager pref = activity.getMySharedPreferencesManager();
+        pref.setString("phrase_instagram_key", "Hello");
+        pref.setString("phrase_twitter_key", "Tweet");
+        pref.setBoolean("hashtag_twitter_key", false);
+        pref.setString("output_size_key", "300");
+        int[] buttons = {R.id.imageButton_export_instagram, R.id.imageButton_export_twitter, R.id.imageButton_export_facebook};
+        String[] texts = {"Hello #squaready", "Tweet", null};
 
-        Intent intent = share(activity, R.id.imageButton_export_instagram);
-
-        assertEquals(Intent.ACTION_SEND, intent.getAction());
-        assertEquals("com.instagram.android", intent.getPackage());
-        assertEquals("image/jpeg", intent.getType());
-        assertEquals("Hello #squaready", intent.getStringExtra(Intent.EXTRA_TEXT));
-        assertStreamIsMediaCopy(intent, width);
-        returnFrom(activity, intent);
+        for (int i = 0; i < 3; i++) {
+            Intent intent = share(activity, buttons[i]);
+            assertEquals(Intent.ACTION_SEND, intent.getAction());
+            assertEquals(apps[i], intent.getPackage());
+            assertEquals("image/jpeg", intent.getType());
+            assertEquals(texts[i], intent.getStringExtra(Intent.EXTRA_TEXT));
+            assertStreamIsMediaCopy(intent, 300);
+            returnFrom(activity, intent);
+        }
     }
 
     @Test
-    public void twitterShareSendsThePhraseWithoutHashtagWhenItIsOff() throws Exception {
-        install("com.twitter.android", "Twitter");
+    public void shareToAnAppThatIsNotInstalledOpensItsStorePage() throws Exception {
         MainActivity activity = start(StartTest.widePhoto());
-        activity.getMySharedPreferencesManager().setString("phrase_twitter_key", "Tweet");
-        activity.getMySharedPreferencesManager().setBoolean("hashtag_twitter_key", false);
+        int[] buttons = {R.id.imageButton_export_instagram, R.id.imageButton_export_twitter, R.id.imageButton_export_facebook};
+        String[] apps = {"com.instagram.android", "com.twitter.android", "com.facebook.katana"};
 
-        Intent intent = share(activity, R.id.imageButton_export_twitter);
-
-        assertEquals(Intent.ACTION_SEND, intent.getAction());
-        assertEquals("com.twitter.android", intent.getPackage());
-        assertEquals("image/jpeg", intent.getType());
-        assertEquals("Tweet", intent.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM));
-        returnFrom(activity, intent);
-    }
-
-    @Test
-    public void facebookShareSendsTheSquareWithoutText() throws Exception {
-        install("com.facebook.katana", "Facebook");
-        MainActivity activity = start(StartTest.widePhoto());
-
-        Intent intent = share(activity, R.id.imageButton_export_facebook);
-
-        assertEquals(Intent.ACTION_SEND, intent.getAction());
-        assertEquals("com.facebook.katana", intent.getPackage());
-        assertEquals("image/jpeg", intent.getType());
-        assertFalse(intent.hasExtra(Intent.EXTRA_TEXT));
-        assertNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM));
-        returnFrom(activity, intent);
+        for (int i = 0; i < 3; i++) {
+            Intent intent = share(activity, buttons[i]);
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(Uri.parse("market://details?id=" + apps[i]), intent.getData());
+            returnFrom(activity, intent);
+        }
     }
 
     @Test
@@ -360,13 +399,13 @@ public class ExportTest {
     }
 
     /** Taps "edit with" and returns the confirm panel once both thumbnails have arrived. */
-    private static void openEditorConfirm(MainActivity activity) {
+    private static void openEditorConfirm(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.imageButton_edit_with).performClick();
         AppRunner.idle();
         assertEquals("AviaryConfirmFragment", AppRunner.topFragment(activity).getTag());
         ImageButton processed = activity.findViewById(R.id.edit_aviary_confirm_button_processed);
         ImageButton original = activity.findViewById(R.id.edit_aviary_confirm_button_original);
-        assertTrue(AppRunner.idleUntil(() -> processed.getDrawable() != null && original.getDrawable() != null));
+        assertTrue(waitFor(() -> processed.getDrawable() != null && original.getDrawable() != null));
         assertEquals(240, processed.getDrawable().getIntrinsicHeight());
         assertEquals(120, original.getDrawable().getIntrinsicHeight());
     }
@@ -403,6 +442,7 @@ public class ExportTest {
         File original = new File(activity.getOriginalFilePath().getPath());
         openEditorConfirm(activity);
         Uri processed = activity.getProcessedFilePath();
+        assertEquals(AppController.getInstance().getWorkingDir(), new File(processed.getPath()).getParentFile());
         assertTrue(new File(processed.getPath()).exists());
 
         Intent editor = chooseForEditor(activity, R.id.edit_aviary_confirm_button_processed, processed);
@@ -413,7 +453,7 @@ public class ExportTest {
         File edited = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
         assertEquals(Uri.fromFile(edited), activity.getOriginalFilePath());
         assertNull(activity.getProcessedFilePath());
-        Bitmap square = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
+        Bitmap square = editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
         assertEquals(Color.GREEN, square.getPixel(square.getWidth() / 2, square.getHeight() / 2));
     }
 
