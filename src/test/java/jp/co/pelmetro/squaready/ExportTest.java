@@ -10,19 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.widget.ImageButton;
@@ -30,17 +26,11 @@ import android.widget.ImageButton;
 import com.adobe.creativesdk.aviary.AdobeImageIntent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -79,89 +69,18 @@ public class ExportTest {
         pm.addIntentFilterForActivity(share, send);
     }
 
-    /** The device's media store: keeps the rows that apps insert and the files they write there. */
-    public static class DeviceMediaStore extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            Uri row = ContentUris.withAppendedId(uri, rows.size());
-            File file = new File(getContext().getCacheDir(), "media" + rows.size());
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            });
-            return row;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {rows.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.MediaColumns.DATA)});
-            return cursor;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
-    private DeviceMediaStore media;
+    private AppRunner.DeviceMediaStore media;
 
     private MainActivity start(Uri photo) throws Exception {
-        media = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         AppRunner.prepareDevice(false);
+        media = AppRunner.mediaStore();
         MainActivity activity = AppRunner.launch(photo);
         AppRunner.idle();
-        editScreen(activity);
+        AppRunner.editScreen(activity);
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // drops what the start itself asked for
         }
         return activity;
-    }
-
-    /**
-     * Runs the main looper with the clock moving until the condition holds: Picasso's dispatcher
-     * thread delivers its results after a delay on the same clock.
-     */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
-    }
-
-    /** The edit screen once its photo has arrived. */
-    private static EditFragment editScreen(MainActivity activity) throws InterruptedException {
-        assertTrue(waitFor(() -> {
-            try {
-                return activity.getEditFragment().getPhotoSurfaceView().getCanvasSquareBitmap() != null;
-            } catch (NullPointerException e) {
-                return false;
-            }
-        }));
-        return activity.getEditFragment();
     }
 
     /** Opens the export panel from the header, then taps the button. */
@@ -397,7 +316,7 @@ public class ExportTest {
         assertEquals("AviaryConfirmFragment", AppRunner.topFragment(activity).getTag());
         ImageButton processed = activity.findViewById(R.id.edit_aviary_confirm_button_processed);
         ImageButton original = activity.findViewById(R.id.edit_aviary_confirm_button_original);
-        assertTrue(waitFor(() -> processed.getDrawable() != null && original.getDrawable() != null));
+        assertTrue(AppRunner.idleUntil(() -> processed.getDrawable() != null && original.getDrawable() != null));
         assertEquals(240, processed.getDrawable().getIntrinsicHeight());
         assertEquals(120, original.getDrawable().getIntrinsicHeight());
     }
@@ -445,7 +364,7 @@ public class ExportTest {
         File edited = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png");
         assertEquals(Uri.fromFile(edited), activity.getOriginalFilePath());
         assertNull(activity.getProcessedFilePath());
-        Bitmap square = editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
+        Bitmap square = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
         assertEquals(Color.GREEN, square.getPixel(square.getWidth() / 2, square.getHeight() / 2));
     }
 

@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -196,42 +191,8 @@ public class HomeSettingsTest {
                 && activity.getString(R.string.export_gallery_save_complated_title).equals(shadowOf(dialog).getTitle().toString());
     }
 
-    /** The device's media store: takes the gallery entry. */
-    public static class MediaStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void interstitialShowsOncePerIntervalAndThePendingDialogFollows() throws Exception {
-        Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
         AppRunner.prepareDevice(false);
         MainActivity activity = AppRunner.launch(StartTest.widePhoto());
         AppRunner.editScreen(activity);
