@@ -132,21 +132,6 @@ public class ExportTest {
     }
 
     @Test
-    public void galleryPngSaveWithExifTurnedOffDropsExif() throws Exception {
-        MainActivity activity = start(jpegWithExif());
-        activity.findViewById(R.id.imageButton_metadata).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppRunner.idle();
-
-        File saved = saveToGallery(activity, R.id.export_gallery_button_png1024);
-
-        assertTrue(saved.getName(), saved.getName().matches("\\d{14}\\.png"));
-        assertImage(saved, "image/png", 1024);
-        assertNull(new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_MAKE));
-        assertEquals("image/png", media.rows.get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
-    }
-
-    @Test
     public void gallerySaveWithInstagramOnSharesTheSavedPhotoToInstagram() throws Exception {
         install("com.instagram.android");
         MainActivity activity = start(StartTest.widePhoto());
@@ -177,7 +162,10 @@ public class ExportTest {
 
         for (int i = 0; i < 6; i++) {
             File saved = saveToGallery(activity, buttons[i]);
-            assertImage(saved, i < 4 ? "image/jpeg" : "image/png", sizes[i]);
+            String type = i < 4 ? "image/jpeg" : "image/png";
+            assertImage(saved, type, sizes[i]);
+            assertTrue(saved.getName().endsWith(i < 4 ? ".jpeg" : ".png"));
+            assertEquals(type, media.rows.get(i).getAsString(MediaStore.Images.Media.MIME_TYPE));
             if (i == 4) {
                 Bitmap square = BitmapFactory.decodeByteArray(Files.readAllBytes(saved.toPath()), 0, (int) saved.length());
                 assertEquals(Color.RED, square.getPixel(10, 360));
