@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Gallery save, share to other apps and the external editor hand-off, run through the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +52,6 @@ public class ExportTest {
         exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
         exif.saveAttributes();
         return Uri.fromFile(file);
-    }
-
-    /** Installs an app with a launcher activity that takes ACTION_SEND of images. */
-    private static void install(String pkg) throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName share = new ComponentName(pkg, pkg + ".ShareActivity");
-        pm.addActivityIfNotPresent(share).nonLocalizedLabel = pkg;
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(share, launcher);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "image/*");
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(share, send);
     }
 
     private AppRunner.DeviceMediaStore media;
@@ -133,7 +118,7 @@ public class ExportTest {
 
     @Test
     public void gallerySaveWithInstagramOnSharesTheSavedPhotoToInstagram() throws Exception {
-        install("com.instagram.android");
+        AppRunner.install("com.instagram.android");
         MainActivity activity = start(StartTest.widePhoto());
         activity.getMySharedPreferencesManager().setBoolean("save_instagram_key", true);
         activity.getMySharedPreferencesManager().setString("phrase_instagram_key", "Hello");
@@ -225,7 +210,7 @@ public class ExportTest {
     public void instagramTwitterAndFacebookGetTheSquareWithTheirTexts() throws Exception {
         String[] apps = {"com.instagram.android", "com.twitter.android", "com.facebook.katana"};
         for (String app : apps) {
-            install(app);
+            AppRunner.install(app);
         }
         MainActivity activity = start(StartTest.widePhoto());
         MySharedPreferencesManager pref = activity.getMySharedPreferencesManager();
@@ -279,8 +264,8 @@ public class ExportTest {
 
     @Test
     public void openInOffersEveryOtherAppThatTakesAnImage() throws Exception {
-        install("com.twitter.android");
-        install("com.example.album");
+        AppRunner.install("com.twitter.android");
+        AppRunner.install("com.example.album");
         MainActivity activity = start(StartTest.widePhoto());
 
         Intent chooser = share(activity, R.id.imageButton_export_openin);

@@ -2,6 +2,7 @@ package jp.co.pelmetro.squaready;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
@@ -15,7 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The README's start command: runs the app in Robolectric as a device's launcher would, or, with
  * -Dimage=PATH, as a share of that image from another app. Prints the screen shown and saves a
- * screenshot under target/; -Dtap=id,id,... taps those views first.
+ * screenshot under target/; -Dtap=id,id,... taps those views first and prints what the app starts;
+ * -Dapps=package,... installs apps that take a shared image.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,12 @@ public class Start {
     public void start() throws Exception {
         AppRunner.startConfigServer();
         AppRunner.prepareDevice(true);
+        // -Dapps=package,...: apps on the device that take a shared image.
+        for (String app : System.getProperty("apps", "").split(",")) {
+            if (!app.isEmpty()) {
+                AppRunner.install(app);
+            }
+        }
         String image = System.getProperty("image", "");
         MainActivity activity = AppRunner.launch(image.isEmpty() ? null : Uri.fromFile(new File(image).getAbsoluteFile()));
         AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null || !image.isEmpty());
@@ -41,6 +49,10 @@ public class Start {
             }
             AppRunner.idle();
             System.out.println("Tapped " + name + ": " + AppRunner.topFragment(activity).getTag());
+            Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                System.out.println("Started: " + started + " " + started.getExtras());
+            }
         }
         Fragment top = AppRunner.topFragment(activity);
         System.out.println("Screen shown: " + top.getTag());
