@@ -40,20 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
 
-    /** A 400x200 JPEG whose EXIF names its camera. */
-    private static Uri jpegWithExif() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        ExifInterface exif = new ExifInterface(file.getPath());
-        exif.setAttribute(ExifInterface.TAG_MAKE, "Maker");
-        exif.saveAttributes();
-        return Uri.fromFile(file);
-    }
-
     private AppRunner.DeviceMediaStore media;
 
     private MainActivity start(Uri photo) throws Exception {
@@ -100,7 +86,7 @@ public class ExportTest {
 
     @Test
     public void galleryJpegSaveKeepsExifAddsToMediaStorePlaysTheSoundAndShowsSavedDialog() throws Exception {
-        MainActivity activity = start(jpegWithExif());
+        MainActivity activity = start(EditJobsTest.photoWithExif());
         activity.getMySharedPreferencesManager().setBoolean("default_sound_key", true);
 
         File saved = saveToGallery(activity, R.id.export_gallery_button_jpeg2048);

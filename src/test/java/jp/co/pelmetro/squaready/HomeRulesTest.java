@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
-import android.webkit.WebView;
 
 import java.util.Locale;
 
@@ -26,10 +24,6 @@ public class HomeRulesTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    private static String url(Fragment fragment, int webId) {
-        return shadowOf((WebView) fragment.getView().findViewById(webId)).getLastLoadedUrl();
     }
 
     @Test
@@ -56,8 +50,8 @@ public class HomeRulesTest {
             pref.setString("termid_key", (String) c[1]);
             faq.onConnect();
             help.onConnect();
-            assertEquals(c[2], url(faq, R.id.faq_webView));
-            assertEquals(c[3], url(help, R.id.help_webView));
+            assertEquals(c[2], HomeSettingsTest.url(faq, R.id.faq_webView));
+            assertEquals(c[3], HomeSettingsTest.url(help, R.id.help_webView));
         }
     }
 

@@ -72,7 +72,7 @@ public class HomeSettingsTest {
         return activity;
     }
 
-    private static String url(Fragment fragment, int webId) {
+    static String url(Fragment fragment, int webId) {
         return shadowOf((WebView) fragment.getView().findViewById(webId)).getLastLoadedUrl();
     }
 
