@@ -1,7 +1,7 @@
 // Stands in for the Five ad SDK's entry class (obfuscated name kept as the adapters import it): a()
-// initializes the SDK, b() tells whether it is. No ad server is asked: an ad loads for any non-empty
-// slot id once the SDK is initialized, and a shown ad reports start, impression and close. Every
-// result and event reaches its listener on the main thread.
+// initializes the SDK for a non-empty app id, b() tells whether it is. No ad server is asked: an ad
+// loads for any non-empty slot id once the SDK is initialized, and a shown ad reports start,
+// impression and close. Every result and event reaches its listener on the main thread.
 package l7;
 
 import android.content.Context;
@@ -12,7 +12,9 @@ public class b_2 {
     private static boolean initialized;
 
     public static void a(Context context, String appId) {
-        initialized = true;
+        if (!appId.isEmpty()) {
+            initialized = true;
+        }
     }
 
     public static boolean b() {

@@ -139,7 +139,7 @@ public class BririLorLineCustomBanner extends Adapter implements MediationBanner
 
                 // When b_2.b() is false, SDK setup is tried with the same raw parameter string.
                 // The result is then checked again, and only a true second result creates the
-                // view.
+                // view; a false one fails the load.
                 boolean isInitialized = b_2.b();
                 if (!isInitialized)
                 {
@@ -160,6 +160,10 @@ public class BririLorLineCustomBanner extends Adapter implements MediationBanner
                     bannerView.setLoadListener(this);
                     bannerView.setViewEventListener(this);
                     bannerView.a();
+                }
+                else
+                {
+                    mediationAdLoadCallback.onFailure(new AdError(1, "Error in initializing", ""));
                 }
             }
             catch (Throwable e)

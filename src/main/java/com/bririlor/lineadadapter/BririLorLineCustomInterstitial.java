@@ -142,7 +142,7 @@ public class BririLorLineCustomInterstitial
             }
 
             // When b_2.b() is false, setup is tried with the raw parameter string. The result is
-            // checked again, and only a true second result creates the ad.
+            // checked again, and only a true second result creates the ad; a false one fails the load.
             boolean isInitialized = b_2.b();
             if (!isInitialized)
             {
@@ -161,6 +161,10 @@ public class BririLorLineCustomInterstitial
                 interstitialAd.b(this);
                 interstitialAd.c(this);
                 interstitialAd.a();
+            }
+            else
+            {
+                callback.onFailure(new AdError(1, "Error in initializing", ""));
             }
         }
         catch (Throwable e)

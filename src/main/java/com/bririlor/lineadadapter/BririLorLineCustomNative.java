@@ -117,7 +117,7 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
             }
 
             // The raw parameter string goes to FiveAdUtils.initializeFiveSdk. b_2.b() is checked again
-            // afterwards because the ad is created only when it returns true.
+            // afterwards because the ad is created only when it returns true; else the load fails.
             if(!b_2.b()) {
                 FiveAdUtils.initializeFiveSdk(activity, str);
             }
@@ -130,6 +130,8 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
                 this.fiveNativeAd.h(this);
                 this.fiveNativeAd.i(this);
                 this.fiveNativeAd.f();
+            } else {
+                callback.onFailure(new AdError(1, "Error in initializing", ""));
             }
         } catch (Throwable t) {
             if (FiveAdUtils.debugLogEnabled) {

@@ -98,7 +98,7 @@ public class BririLorLineCustomRewarded extends Adapter
             }
 
             // The raw parameter string goes to FiveAdUtils.initializeFiveSdk. b_2.b() is checked again
-            // because the ad is created only when it returns true.
+            // because the ad is created only when it returns true; else the load fails.
             if(!b_2.b()) {
                 FiveAdUtils.initializeFiveSdk(activity, str);
             }
@@ -110,6 +110,8 @@ public class BririLorLineCustomRewarded extends Adapter
                 fiveRewardedAd.d(this);
                 this.loadCallback = callback;
                 fiveRewardedAd.b();
+            } else {
+                callback.onFailure(new AdError(1, "Error in initializing", ""));
             }
 
         } catch (Throwable t) {

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 
+import l7.b_2;
 import l7.f_2;
 import l7.h_2;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdapterTest {
@@ -109,6 +112,26 @@ public class AdapterTest {
         assertEquals(asList("onFailure 1: failed to load ad: Five slot id is not found."), noParameter.events);
         assertEquals(asList("onFailure 1: failed to load ad: Five native requires an Activity context to load."),
                 application.events);
+    }
+
+    @Test
+    public void loadsFailWhenTheSdkDoesNotStart() throws Exception {
+        Field initialized = b_2.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false); // as before the first load
+        Bundle noAppId = parameter("{\"FIVE_APP_ID\":\"\",\"FIVE_SLOT_ID\":\"slot-1\"}");
+        Host banner = loadBanner(new BririLorLineCustomBanner(), noAppId);
+        Host interstitial = new Host(null);
+        new BririLorLineCustomInterstitial().loadInterstitialAd(
+                new MediationInterstitialAdConfiguration(activity, noAppId), interstitial);
+        Host nativeAd = new Host(null);
+        new BririLorLineCustomNative().loadNativeAd(new MediationNativeAdConfiguration(activity, noAppId), nativeAd);
+        Host rewarded = new Host(null);
+        new BririLorLineCustomRewarded().loadRewardedAd(new MediationRewardedAdConfiguration(activity, noAppId), rewarded);
+        idle();
+        for (Host host : asList(banner, interstitial, nativeAd, rewarded)) {
+            assertEquals(asList("onFailure 1: Error in initializing"), host.events);
+        }
     }
 
     @Test
