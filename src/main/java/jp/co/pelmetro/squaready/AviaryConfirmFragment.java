@@ -72,8 +72,8 @@ public class AviaryConfirmFragment extends Fragment {
     mOriginalButton =
         (ImageButton) mViewLayout.findViewById(R.id.edit_aviary_confirm_button_original);
 
-    // Each view gets its own Picasso instance, which onDestroy shuts down.
-    mPicasso = new Picasso.Builder(getActivity()).build();
+    // The fragment keeps one Picasso instance for all its views, which onDestroy shuts down.
+    if (mPicasso == null) mPicasso = new Picasso.Builder(getActivity()).build();
     return mViewLayout;
   }
 

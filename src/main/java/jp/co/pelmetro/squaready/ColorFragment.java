@@ -189,7 +189,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                             matrix.postScale(scale, scale);
                             RectF result = new RectF();
                             matrix.mapRect(result, original);
-                            matrix.preTranslate(original.centerX() - result.centerX(), original.centerY() - result.centerY());
+                            matrix.postTranslate(original.centerX() - result.centerX(), original.centerY() - result.centerY());
                             mGPUImage.setImage(baseBmpMask);
                             GPUImageGaussianBlurFilter hoge = new GPUImageGaussianBlurFilter(3.0F);
                             // The blur radius is level / 2, applied after a fixed 3.0 blur.

@@ -223,11 +223,11 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             // first creation.
             InputStream in = getActivity().getContentResolver().openInputStream(Uri.parse(mFilePath));
             BitmapFactory.decodeStream(in, null, option);
-            LogUtil.d(TAG, "width="+option.outWidth+" height="+option.outHeight);
-            createPhotoImageGeometry(option.outWidth,option.outHeight);
             if( in != null ){
                 in.close();
             }
+            LogUtil.d(TAG, "width="+option.outWidth+" height="+option.outHeight);
+            createPhotoImageGeometry(option.outWidth,option.outHeight);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -647,8 +647,8 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             fileName += ".png";
         }
         String path = saveDir.getPath() + "/" + fileName;
-        // The gallery entry is added only when saveBitmap returns true. That happens for every
-        // non-null bitmap, including after a write error.
+        // The gallery entry is added only when saveBitmap returns true, that is when a non-null
+        // bitmap was written.
         if (saveBitmap(saveDir.getPath(), fileName, type, buffer)) {
             // ギャラリーに登録する
             ContentValues values = new ContentValues();
@@ -846,9 +846,9 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
      * @return false=ビットマップが無い場合
      */
     private static boolean saveBitmap(String folderPath, String fileName, Bitmap.CompressFormat type, Bitmap bitmap) {
-        // Returns false only for a null bitmap. That check comes after any existing file has been
-        // deleted and an empty one created, so a null bitmap leaves a zero-length file. I/O errors
-        // are logged and still return true.
+        // Returns false for a null bitmap or an I/O error. The null check comes after any existing
+        // file has been deleted and an empty one created, so a null bitmap leaves a zero-length
+        // file. I/O errors are logged.
         FileOutputStream fos = null;
         File dir = new File(folderPath);
         String path = folderPath + "/" + fileName;
@@ -886,8 +886,9 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
                 return false;
             }
         } catch (IOException e) {
-            // 入出力エラーの場合もtrueを返す
+            // 入出力エラーの場合はfalseを返す
             e.printStackTrace();
+            return false;
         } finally {
             if (fos != null) {
                 try {
@@ -1689,6 +1690,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             System.gc();
         }
         if (mHandler!=null) {
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         if (mPicasso != null) {

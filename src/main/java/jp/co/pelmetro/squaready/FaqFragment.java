@@ -3,6 +3,7 @@ package jp.co.pelmetro.squaready;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -111,6 +112,7 @@ public class FaqFragment extends Fragment implements ConnectivityReceiver.Observ
                 } else {
                     imageView.setVisibility(View.VISIBLE);
                     // ハンドラを使用
+                    mHandler.removeCallbacks(mKickTask);
                     mHandler.postDelayed(mKickTask, 1000); // 一秒
                 }
             }
@@ -178,7 +180,11 @@ public class FaqFragment extends Fragment implements ConnectivityReceiver.Observ
                 if (!url.isEmpty()) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app takes this link; the page stays as it is.
+                    }
                     return true;
                 }
                 return false;

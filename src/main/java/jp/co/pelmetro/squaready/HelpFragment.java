@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -202,7 +203,11 @@ public class HelpFragment extends Fragment implements
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                     // アプリケーションを起動
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app takes this link; the page stays as it is.
+                    }
 
                     return true;
                 }

@@ -671,12 +671,13 @@ public class MainActivity extends AppCompatActivity
 
         File imageFile = null;
         // Paths containing "mediakey" go through IOUtil.createImageAndGetPath, which can throw
-        // IOException; all other uris go through IOUtil.getPath.
+        // IOException, which ends the share; all other uris go through IOUtil.getPath.
         if (mShareImagePath.getPath().contains("mediakey")) {
             try {
                 imageFile = new File(IOUtil.createImageAndGetPath(mShareImagePath, this));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         else {
@@ -712,11 +713,12 @@ public class MainActivity extends AppCompatActivity
                 LogUtil.e(TAG, "ファイルがない！！");
                 return;
             }
-            // Any Throwable from the delete loop or this call is only printed, and the method goes
-            // on to open workFile.
+            // Any Throwable from the delete loop or this call is printed and ends the share, so
+            // workFile is not opened.
             FileUtils.copyFile(imageFile, workFile);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            return;
         }
 
         Uri fileUri = Uri.fromFile(workFile);
@@ -1469,7 +1471,7 @@ public class MainActivity extends AppCompatActivity
                             // 出力URIから実ファイルのパスを取得
                             Uri finalUri = (Uri) data.getParcelableExtra("extra-output-uri");
                             // The "_data" column gives the file path of the returned content uri.
-                            // With no row or a null path, editedImageUri stays null.
+                            // With no row or a null path, the output uri itself is used.
                             String[] filePathColumn = { "_data" };
                             Cursor cursor = this.getContentResolver().query(finalUri, filePathColumn, null, null, null);
                             if(cursor != null) {
@@ -1486,6 +1488,9 @@ public class MainActivity extends AppCompatActivity
                                 if (file != null) {
                                     editedImageUri = Uri.fromFile(file);
                                 }
+                            }
+                            if (editedImageUri == null) {
+                                editedImageUri = finalUri;
                             }
 
                             // When "bitmap-changed" is absent, Bundle.getBoolean returns false.
@@ -1708,7 +1713,10 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
+        // The interstitial's callbacks and the queued reloads must not reach the destroyed activity.
+        mInterstitial.setAdListener(null);
         // Cleared here; MyInterfaceCallback creates a new Handler if it is called later.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
 
         super.onDestroy();

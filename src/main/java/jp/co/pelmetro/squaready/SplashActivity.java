@@ -197,6 +197,8 @@ public class SplashActivity extends AppCompatActivity implements MyInterfaceCall
     public void onDestroy(){
         LogUtil.d(TAG, "onDestroy()");
 
+        // A pending setup or MainActivity start must not run once the splash is gone.
+        mHander.removeCallbacksAndMessages(null);
         mHander = null;
 
         super.onDestroy();

@@ -28,9 +28,11 @@ final class SplashActivityPermissionsDispatcher {
   static void onRequestPermissionsResult(SplashActivity target, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_LAUNCHSHARE:
-      // If this check fails, nothing starts MainActivity and the splash stays open.
+      // If this check fails, the splash closes without starting MainActivity.
       if (PermissionUtils.verifyPermissions(grantResults)) {
         target.launchShare();
+      } else {
+        target.finish();
       }
       break;
       default:

@@ -321,6 +321,7 @@ public class EditJobsTest {
             public void onActivitySaveInstanceState(Activity a, Bundle state) { }
             public void onActivityDestroyed(Activity a) { }
         });
+        edit.getView().findViewById(R.id.imageButton_edit_letterbox).performClick(); // its effect is still queued
         activity.recreate();
         AppRunner.idle();
         activity = (MainActivity) created[0];

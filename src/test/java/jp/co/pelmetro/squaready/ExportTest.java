@@ -100,6 +100,11 @@ public class ExportTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.export_gallery_save_complated_title), shadowOf(dialog).getTitle());
+
+        File dir = AppController.getInstance().getPhotoSaveDir();
+        assertTrue(saved.delete() && dir.delete() && dir.createNewFile()); // a folder that can't be made
+        saveToGallery(activity, R.id.export_gallery_button_jpeg720);
+        assertEquals("a failed save adds nothing", 1, media.rows.size());
     }
 
     @Test
@@ -325,6 +330,19 @@ public class ExportTest {
         assertNull(activity.getProcessedFilePath());
         Bitmap square = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
         assertEquals(Color.GREEN, square.getPixel(square.getWidth() / 2, square.getHeight() / 2));
+    }
+
+    @Test
+    public void editorOutputAsAFileUriBecomesTheNewOriginal() throws Exception {
+        MainActivity activity = start(StartTest.widePhoto());
+        openEditorConfirm(activity);
+        Intent editor = chooseForEditor(activity, R.id.edit_aviary_confirm_button_original, activity.getOriginalFilePath());
+        Uri edited = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.png"));
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK,
+                editorResult(true).putExtra(AdobeImageIntent.EXTRA_OUTPUT_URI, edited));
+        AppRunner.idle();
+
+        assertEquals(edited, activity.getOriginalFilePath());
     }
 
     @Test

@@ -98,5 +98,9 @@ public class HomeRulesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("pending", shadowOf(dialog).getTitle());
+
+        activity.loadInterstitial(true); // the screen is recreated before the ad to show arrives
+        activity.recreate();
+        AppRunner.idle();
     }
 }

@@ -113,6 +113,8 @@ public class HomeSettingsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.com/page", view.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // no app on the device takes a link
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/page"));
 
         View balloon = faq.getView().findViewById(R.id.imageView_hi_balloon);
         faq.getView().findViewById(R.id.imageButton_face).performClick();
@@ -142,6 +144,9 @@ public class HomeSettingsTest {
 
         HelpFragment help = openHelp(activity);
         assertEquals(activity.getString(R.string.url_offline_help), url(help, R.id.help_webView));
+        WebView web = help.getView().findViewById(R.id.help_webView);
+        shadowOf(activity.getApplication()).checkActivities(true); // no app on the device takes a link
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
         ImageButton close = help.getView().findViewById(R.id.imageButton_info);
         assertEquals(R.drawable.icon_info_close, shadowOf(close.getDrawable()).getCreatedFromResId());
         assertSame(help.getView().findViewById(R.id.ad_layout), adParent(activity));

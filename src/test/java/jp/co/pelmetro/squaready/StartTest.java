@@ -2,17 +2,21 @@ package jp.co.pelmetro.squaready;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.ByteArrayInputStream;
@@ -24,8 +28,10 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +104,30 @@ public class StartTest {
         AppRunner.idle();
 
         assertEditShowsWidePhoto(activity);
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mediakey/gone.jpg");
+        assertEquals("a share that can't be read stays home", "FaqFragment",
+                AppRunner.topFragment(AppRunner.launch(Uri.fromFile(gone))).getTag());
+    }
+
+    @Test
+    public void splashLeftWithinItsDelayOrDeniedTheShareClosesWithoutStartingTheApp() throws Exception {
+        AppRunner.prepareDevice(false);
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy(); // Back within 1.5 seconds
+        AppRunner.idle();
+        AppRunner.idle(); // past the delay
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, widePhoto());
+        SplashActivity denied = Robolectric.buildActivity(SplashActivity.class, share).setup().get();
+        AppRunner.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        results[results.length - 1] = PackageManager.PERMISSION_DENIED; // the camera
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertTrue(denied.isFinishing());
     }
 
     @Test
