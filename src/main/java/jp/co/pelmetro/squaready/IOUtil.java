@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class IOUtil {
         }
         File file = new File(picturePath);
         if(!file.exists()){
-            file.mkdir();
+            file.getParentFile().mkdirs();
         }
         file.getParentFile().mkdirs();
         String filePath = file.getAbsolutePath();
@@ -74,7 +75,9 @@ public class IOUtil {
         // Re-encodes the image as JPEG at quality 70 into the working dir, named by the current
         // millis. Returns "" only when createNewFile throws; other IO errors reach the caller.
         // With a name clash, createNewFile returns false and the existing file is overwritten.
-        Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
         ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bitmapStream);
         File workingDir = AppController.getInstance().getWorkingDir();
@@ -85,8 +88,11 @@ public class IOUtil {
             return "";
         }
         FileOutputStream fo = new FileOutputStream(bitmapFile);
-        fo.write(bitmapStream.toByteArray());
-        fo.close();
+        try {
+            fo.write(bitmapStream.toByteArray());
+        } finally {
+            fo.close();
+        }
         return bitmapFile.getPath();
     }
 

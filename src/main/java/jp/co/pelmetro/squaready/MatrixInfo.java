@@ -43,7 +43,7 @@ public class MatrixInfo {
         final float[] v = new float[9];
         matrix.getValues(v);
 
-        if (v[Matrix.MPERSP_0] != 0.0f && v[Matrix.MPERSP_1] != 0.0f && v[Matrix.MPERSP_2] != 1.0f) {
+        if (v[Matrix.MPERSP_0] != 0.0f || v[Matrix.MPERSP_1] != 0.0f || v[Matrix.MPERSP_2] != 1.0f) {
             // アフィン変換以外対応しない
             throw new IllegalArgumentException("this matrix is not supported");
         }

@@ -367,7 +367,8 @@ public class MySoundManager{
 
 				@Override
 				public void run() {
-					mHiSoundPool.load(mContext, mHiSoundFiles.get(tIndex), 1);
+					// The pool is null before load() and after unload().
+					if (mHiSoundPool != null) mHiSoundPool.load(mContext, mHiSoundFiles.get(tIndex), 1);
 					
 				}});
     	}

@@ -17,6 +17,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -94,8 +95,8 @@ public class MyUtil {
 			return;
 		}
     	
-    	// The trailing % makes this a prefix match, so "/a/b" also matches rows under "/a/bc/".
-    	context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Images.Media.DATA+" like ?", new String[]{filePath+"%"} );
+    	// The directory's own row and the rows under it: "/a/b" matches "/a/b/c" but not "/a/bc".
+    	context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Images.Media.DATA+"=? or "+MediaStore.Images.Media.DATA+" like ?", new String[]{dir.getPath(), dir.getPath()+"/%"} );
     }
    /**
     * 設定ファイル取得関数
@@ -237,8 +238,10 @@ public class MyUtil {
 	    	}
     	} catch (XmlPullParserException ex) {
     		ex.printStackTrace();
+    		((MyInterfaceCallback)context).MyInterfaceCallback(0);
     	} catch (IOException ex) {
     		ex.printStackTrace();
+    		((MyInterfaceCallback)context).MyInterfaceCallback(0);
     	}
 
     }
@@ -276,6 +279,8 @@ public class MyUtil {
         			// same code after success and after failure.
         			ex.printStackTrace();
     				((MyInterfaceCallback)context).MyInterfaceCallback(0);
+        		} finally {
+        			IOUtils.closeQuietly(is);
         		}
         	
     		}

@@ -1812,8 +1812,9 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		}
 		setOnTouchListener(this);
 		// The loop reposts itself every mInterval ms for as long as the view lives. It fetches the
-		// handler anew each time, so it also continues after surfaceDestroyed clears mHandler.
-		if (mInertial) {
+		// handler anew each time, so it also continues after surfaceDestroyed clears mHandler. It
+		// is started once, although the constructor runs initView twice.
+		if (mInertial && mRunnable == null) {
 			mRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -1831,7 +1832,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 	private void redraw() {
 		// Inertia runs only while no finger is down. Each tick moves and rotates the live matrix,
 		// without adding a snapshot, then decays the speeds.
-		if (mMode != Mode.NONE) {
+		if (mMode != Mode.NONE || getCurUndoInfo() == null) {
 			return;
 		}
 		Canvas canvas = null;

@@ -352,6 +352,11 @@ public class HomeSettingsTest {
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.info_close));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.click_on));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.info_open));
+
+        prefs().setBoolean("default_sound_key", true);
+        activity.getMySoundManager().playRandom(); // a greeting asked for just before the sounds are unloaded
+        activity.getMySoundManager().unload();
+        AppRunner.idle();
     }
 
     private static List<String> logs(String tag) {

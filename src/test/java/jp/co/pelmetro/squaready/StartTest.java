@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -167,6 +168,22 @@ public class StartTest {
         assertEquals("en", pref.getString("id_key"));
         assertEquals("EN", pref.getString("message_key"));
         assertEquals("first", pref.getString("termid_key"));
+
+        class Waiting extends ContextWrapper implements MyInterfaceCallback {
+            int calls;
+
+            Waiting() {
+                super(context);
+            }
+
+            @Override
+            public void MyInterfaceCallback(int action) {
+                calls++;
+            }
+        }
+        Waiting waiting = new Waiting();
+        MyUtil.readConfigXML(new ByteArrayInputStream("<config><message".getBytes(StandardCharsets.UTF_8)), waiting);
+        assertEquals("a malformed config still answers", 1, waiting.calls);
     }
 
     @Test
