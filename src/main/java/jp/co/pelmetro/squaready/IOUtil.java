@@ -42,15 +42,17 @@ public class IOUtil {
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         String picturePath = null;
         //getContentResolverを導入
+        Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor cursor =cr.query(uri, filePathColumn, null, null,null);
+            cursor =cr.query(uri, filePathColumn, null, null,null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             picturePath = cursor.getString(columnIndex);
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
             picturePath = uri.getPath();
         }
         if (picturePath == null) {
