@@ -292,12 +292,12 @@ public class BririLorLineCustomBanner extends Adapter implements MediationBanner
             sb.append(this.slotId);
             Log.i(TAG, sb.toString());
         }
-        MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationBannerAdCallbackMediationAdLoadCallback = this.loadCallback;
-        if (mediationBannerAdCallbackMediationAdLoadCallback != null)
+        MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> callback = this.loadCallback;
+        if (callback != null)
         {
             try
             {
-                this.adCallback = mediationBannerAdCallbackMediationAdLoadCallback.onSuccess(this);
+                this.adCallback = callback.onSuccess(this);
             } catch (Throwable e)
             {
                 if (FiveAdUtils.debugLogEnabled)
@@ -325,14 +325,14 @@ public class BririLorLineCustomBanner extends Adapter implements MediationBanner
         {
             Log.e(TAG, mediationErrorMessage);
         }
-        MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationBannerAdCallbackMediationAdLoadCallback = this.loadCallback;
-        if (mediationBannerAdCallbackMediationAdLoadCallback != null)
+        MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> callback = this.loadCallback;
+        if (callback != null)
         {
             try
             {
                 int adMobErrorCode = FiveAdUtils.toAdMobErrorCode(fiveErrorCode);
                 AdError error = new AdError(adMobErrorCode, mediationErrorMessage, "");
-                mediationBannerAdCallbackMediationAdLoadCallback.onFailure(error);
+                callback.onFailure(error);
                 this.loadCallback = null;
             } catch (Throwable e)
             {

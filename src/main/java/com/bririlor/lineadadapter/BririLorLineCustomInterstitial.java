@@ -282,13 +282,13 @@ public class BririLorLineCustomInterstitial
             Log.i(TAG, "onFiveAdLoaded");
         }
         MediationAdLoadCallback<MediationInterstitialAd,
-                MediationInterstitialAdCallback> mediationInterstitialAdCallbackCallback =
+                MediationInterstitialAdCallback> callback =
             this.loadCallback;
-        if (mediationInterstitialAdCallbackCallback != null)
+        if (callback != null)
         {
             try
             {
-                this.adCallback = mediationInterstitialAdCallbackCallback.onSuccess(this);
+                this.adCallback = callback.onSuccess(this);
                 if (FiveAdUtils.debugLogEnabled)
                 {
                     Log.i(TAG, "Ad has loaded");
@@ -320,14 +320,14 @@ public class BririLorLineCustomInterstitial
             Log.e(TAG, mediationErrorMessage);
         }
         MediationAdLoadCallback<MediationInterstitialAd,
-                MediationInterstitialAdCallback> mediationInterstitialAdCallbackCallback = this.loadCallback;
-        if (mediationInterstitialAdCallbackCallback != null)
+                MediationInterstitialAdCallback> callback = this.loadCallback;
+        if (callback != null)
         {
             try
             {
                 int adMobErrorCode = FiveAdUtils.toAdMobErrorCode(fiveErrorCode);
                 AdError error = new AdError(adMobErrorCode, mediationErrorMessage, "");
-                mediationInterstitialAdCallbackCallback.onFailure(error);
+                callback.onFailure(error);
             } catch (Throwable e)
             {
                 if (FiveAdUtils.debugLogEnabled)

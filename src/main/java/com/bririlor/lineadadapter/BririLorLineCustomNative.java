@@ -83,24 +83,24 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
         }
         try {
             Activity activity = (Activity) context;
-            Bundle parameter = mediationNativeAdConfiguration.getServerParameters();
+            Bundle serverParameters = mediationNativeAdConfiguration.getServerParameters();
             // The parameter is expected to be a JSON object with FIVE_SLOT_ID and an optional
             // FIVE_VIDEO_VIEW_WIDTH. If the key is absent, the empty default fails to parse and
             // the error is only logged. The load then depends on a slotId kept from an earlier
             // call.
-            String str = parameter.getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD, "");
+            String parameter = serverParameters.getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD, "");
 
-            if (str != null) {
+            if (parameter != null) {
                 try {
-                    JSONObject j = new JSONObject(str);
-                    if (FiveAdUtils.isEmpty(slotId) && j.has(slotKey)) {
-                        slotId = j.optString(slotKey, "");
+                    JSONObject jsonObject = new JSONObject(parameter);
+                    if (FiveAdUtils.isEmpty(slotId) && jsonObject.has(slotKey)) {
+                        slotId = jsonObject.optString(slotKey, "");
                     }
                     if(videoViewWidth == 0) {
-                        videoViewWidth = j.optInt("FIVE_VIDEO_VIEW_WIDTH", 0);
+                        videoViewWidth = jsonObject.optInt("FIVE_VIDEO_VIEW_WIDTH", 0);
                     }
-                } catch (Throwable ignored) {
-                    Log.e(LOG_TAG, "Could not parse malformed JSON: " + str, ignored);
+                } catch (Throwable e) {
+                    Log.e(LOG_TAG, "Could not parse malformed JSON: " + parameter, e);
                 }
             }
 
@@ -119,7 +119,7 @@ public class BririLorLineCustomNative extends Adapter implements j_2, n_2 {
             // The raw parameter string goes to FiveAdUtils.initializeFiveSdk. b_2.b() is checked again
             // afterwards because the ad is created only when it returns true; else the load fails.
             if(!b_2.b()) {
-                FiveAdUtils.initializeFiveSdk(activity, str);
+                FiveAdUtils.initializeFiveSdk(activity, parameter);
             }
             if(b_2.b()) {
                 fiveNativeAd = new k_2(context, slotId, videoViewWidth);

@@ -75,19 +75,19 @@ public class BririLorLineCustomRewarded extends Adapter
         }
         try {
             Activity activity = (Activity) context;
-            Bundle parameter = mediationRewardedAdConfiguration.getServerParameters();
-            String str = parameter.getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD, "");
-            if (str != null) {
+            Bundle serverParameters = mediationRewardedAdConfiguration.getServerParameters();
+            String parameter = serverParameters.getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD, "");
+            if (parameter != null) {
                 try {
                     // JSON is parsed only while slotId is empty. A malformed parameter that
                     // arrives while a slotId is kept is therefore not even logged.
                     if (FiveAdUtils.isEmpty(slotId)) {
-                        JSONObject j = new JSONObject(str);
-                        if(j.has(slotKey))
-                            this.slotId = j.getString(slotKey);
+                        JSONObject jsonObject = new JSONObject(parameter);
+                        if(jsonObject.has(slotKey))
+                            this.slotId = jsonObject.getString(slotKey);
                     }
-                } catch (Throwable ignored) {
-                    Log.e(logTag, "Could not parse malformed JSON: " + str, ignored);
+                } catch (Throwable e) {
+                    Log.e(logTag, "Could not parse malformed JSON: " + parameter, e);
                 }
             }
 
@@ -100,7 +100,7 @@ public class BririLorLineCustomRewarded extends Adapter
             // The raw parameter string goes to FiveAdUtils.initializeFiveSdk. b_2.b() is checked again
             // because the ad is created only when it returns true; else the load fails.
             if(!b_2.b()) {
-                FiveAdUtils.initializeFiveSdk(activity, str);
+                FiveAdUtils.initializeFiveSdk(activity, parameter);
             }
             if (b_2.b()) {
                 fiveRewardedAd = new m_2(activity, slotId);
@@ -131,9 +131,9 @@ public class BririLorLineCustomRewarded extends Adapter
             return;
         }
         Activity activity = (Activity) context;
-        boolean isShow = fiveRewardedAd.e(activity);
+        boolean shown = fiveRewardedAd.e(activity);
         if (adCallback != null) {
-            if (isShow) {
+            if (shown) {
                 adCallback.onAdOpened();
             } else {
                 adCallback.onAdFailedToShow(new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "fail to show Five reward ad.", ""));

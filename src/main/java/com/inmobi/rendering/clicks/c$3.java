@@ -3,18 +3,18 @@ package com.inmobi.rendering.clicks;
 import com.inmobi.commons.core.configs.h;
 
 /**
- * Same as c$1 except that the third argument to a is true and the messages mention WebView.
+ * Same as c$1 except that the third argument to a is true.
  */
 public final class c$3 extends Thread {
-    final c val$c;
-    final String val$a;
-    final boolean val$b;
+    final c pinger;
+    final String url;
+    final boolean followRedirects;
 
     public c$3(c pinger, String url, boolean followRedirects) {
         super();
-        this.val$c = pinger;
-        this.val$a = url;
-        this.val$b = followRedirects;
+        this.pinger = pinger;
+        this.url = url;
+        this.followRedirects = followRedirects;
     }
 
     @Override
@@ -25,14 +25,10 @@ public final class c$3 extends Thread {
             // Nothing is sent while config.f is true. It is read only after config has been passed
             // to b.a().a.
             if (!config.f) {
-                a clickRequest = new a(this.val$a, this.val$b, true, c.j.a + 1);
-                String tag = c.a_3;
-                StringBuilder append = new StringBuilder("Received click (").append(clickRequest.b).append(") for pinging in WebView");
-                c.access$3100(this.val$c, clickRequest);
+                a clickRequest = new a(this.url, this.followRedirects, true, c.j.a + 1);
+                c.access$3100(this.pinger, clickRequest);
             }
         } catch (Exception e) {
-            String tag = c.a_3;
-            StringBuilder append2 = new StringBuilder("SDK encountered unexpected error in pinging click over WebView; ").append(e.getMessage());
         }
     }
 }

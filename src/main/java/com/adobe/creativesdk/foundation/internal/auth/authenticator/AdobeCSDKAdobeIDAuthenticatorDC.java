@@ -104,8 +104,8 @@ public class AdobeCSDKAdobeIDAuthenticatorDC extends AbstractAccountAuthenticato
                     log("in addAccount : everything Ok . adding account to Account Manager " + adobeId);
                     // The result is only logged. The token is stored below whether or not the add
                     // succeeded.
-                    boolean isPossible = am.addAccountExplicitly(addNewAccount, null, null);
-                    log("in addAccount : Adding Account Manager  returned " + Boolean.toString(isPossible));
+                    boolean accountAdded = am.addAccountExplicitly(addNewAccount, null, null);
+                    log("in addAccount : Adding Account Manager  returned " + Boolean.toString(accountAdded));
 
                 }
                 // The token is kept as the account password, which is where getStoredToken reads
