@@ -137,7 +137,7 @@ public class AviaryConfirmFragment extends Fragment {
     super.onStart();
     LogUtil.d(TAG, "onStart()");
 
-    ((MainActivity) getActivity()).getMySoundManager().play(95);
+    ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_RESET_OPEN);
     AppController.getInstance().sendAnalytics(FirebaseAnalytics.Event.SELECT_CONTENT,
         TAG,
         "start");
@@ -170,7 +170,7 @@ public class AviaryConfirmFragment extends Fragment {
   @Override
   public void onDestroy() {
     LogUtil.d(TAG, "onDestroy()");
-    ((MainActivity) getActivity()).getMySoundManager().play(93);
+    ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_COLORPICKER_CANCEL);
     super.onDestroy();
 
     // Clean up the memory

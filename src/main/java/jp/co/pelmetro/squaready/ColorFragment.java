@@ -111,7 +111,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                     // Any other value is handled as off.
                     int mode = ((MainActivity) ColorFragment.this.getActivity()).getMySharedPreferencesManager().getInt("bg_color_mode_key");
                     switch (mode) {
-                        case 2:
+                        case MySharedPreferencesManager.BG_COLOR_MODE_HARD:
                             LogUtil.d(TAG, "BG_COLOR_MODE_HARD");
                             // These preferences are stored as strings. A missing or non-numeric
                             // value makes Float.valueOf throw.
@@ -121,13 +121,13 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                             // below uses half of that: 5, 10 or 15.
                             level = Float.valueOf(((MainActivity) ColorFragment.this.getActivity()).getMySharedPreferencesManager().getInt("bg_color_hard_key")) * 10;
                             break;
-                        case 4:
+                        case MySharedPreferencesManager.BG_COLOR_MODE_SOFT:
                             LogUtil.d(TAG, "BG_COLOR_MODE_SOFT");
                             gamma = Float.valueOf(((MainActivity) ColorFragment.this.getActivity()).getMySharedPreferencesManager().getString("default_soft_gamma_key"));
                             saturation = Float.valueOf(((MainActivity) ColorFragment.this.getActivity()).getMySharedPreferencesManager().getString("default_soft_saturation_key"));
                             level = Float.valueOf(((MainActivity) ColorFragment.this.getActivity()).getMySharedPreferencesManager().getInt("bg_color_hard_key")) * 10;
                             break;
-                        case 3:
+                        case MySharedPreferencesManager.BG_COLOR_MODE_NORMAL:
                             LogUtil.d(TAG, "BG_COLOR_MODE_NORMAL");
                             // Normal mode keeps gamma and saturation at 1.0 and only varies the
                             // blur level.
@@ -143,29 +143,29 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                     }
                     LogUtil.d(TAG, "gamma="+gamma+" saturation="+saturation+" brightness="+brightness+" contrast="+contrast+" level="+level);
 
-                    final FrameLayout mFrameLayout = (FrameLayout) mViewLayout.findViewById(R.id.layout_color_image);
+                    final FrameLayout frameLayout = (FrameLayout) mViewLayout.findViewById(R.id.layout_color_image);
                     final ImageView imageView = (ImageView) mViewLayout.findViewById(R.id.color_photo_image);
                     imageView.setImageDrawable(null);
                     final Paint paint = new Paint();
                     paint.setFilterBitmap(true);
                     // Both sides use the frame's width, so the preview is always square whatever
                     // the frame's height.
-                    Bitmap bitmap = Bitmap.createBitmap(mFrameLayout.getWidth(), mFrameLayout.getWidth(), Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getWidth(), Bitmap.Config.ARGB_8888);
                     final Canvas canvas = new Canvas(bitmap);
 
-                    RectF rebase = new RectF(0, 0, mFrameLayout.getWidth(), mFrameLayout.getWidth());
+                    RectF rebase = new RectF(0, 0, frameLayout.getWidth(), frameLayout.getWidth());
                     canvas.clipRect(rebase);
 
-                    final Bitmap paintBitmap = Bitmap.createBitmap(mFrameLayout.getWidth(), mFrameLayout.getWidth(), Bitmap.Config.ARGB_8888);
+                    final Bitmap paintBitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getWidth(), Bitmap.Config.ARGB_8888);
                     final Canvas paintCanvas = new Canvas(paintBitmap);
                     // The flat, fully opaque color layer built from the saved 0 to 255 components.
                     // It is the background in off mode and the blend source in modes 2 to 4.
                     paintCanvas.drawARGB(255, r, g, b);
                     switch (mode) {
-                        case 2:
-                        case 3:
-                        case 4:
-                            GPUImage mGPUImage = new GPUImage(ColorFragment.this.getActivity());
+                        case MySharedPreferencesManager.BG_COLOR_MODE_HARD:
+                        case MySharedPreferencesManager.BG_COLOR_MODE_NORMAL:
+                        case MySharedPreferencesManager.BG_COLOR_MODE_SOFT:
+                            GPUImage gpuImage = new GPUImage(ColorFragment.this.getActivity());
                             final Bitmap baseBmpMask = ColorFragment.this.mBaseBmp;
 
                             RectF original = new RectF();
@@ -190,36 +190,36 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                             RectF result = new RectF();
                             matrix.mapRect(result, original);
                             matrix.postTranslate(original.centerX() - result.centerX(), original.centerY() - result.centerY());
-                            mGPUImage.setImage(baseBmpMask);
-                            GPUImageGaussianBlurFilter hoge = new GPUImageGaussianBlurFilter(3.0F);
+                            gpuImage.setImage(baseBmpMask);
+                            GPUImageGaussianBlurFilter filterChain = new GPUImageGaussianBlurFilter(3.0F);
                             // The blur radius is level / 2, applied after a fixed 3.0 blur.
-                            hoge.addFilter(new GPUImageGaussianBlurFilter(level / 2.0F));
-                            hoge.addFilter(new GPUImageGammaFilter(gamma));
-                            hoge.addFilter(new GPUImageSaturationFilter(saturation));
+                            filterChain.addFilter(new GPUImageGaussianBlurFilter(level / 2.0F));
+                            filterChain.addFilter(new GPUImageGammaFilter(gamma));
+                            filterChain.addFilter(new GPUImageSaturationFilter(saturation));
                             switch (mode) {
-                                case 2:
+                                case MySharedPreferencesManager.BG_COLOR_MODE_HARD:
                                     GPUImageHardLightBlendFilter blendFilter = new GPUImageHardLightBlendFilter();
                                     // The blend filters take the flat color layer as their second
                                     // input.
                                     blendFilter.setBitmap(paintBitmap);
-                                    hoge.addFilter(blendFilter);
+                                    filterChain.addFilter(blendFilter);
                                     break;
-                                case 3:
+                                case MySharedPreferencesManager.BG_COLOR_MODE_NORMAL:
                                     MyGPUImageOverlayBlendFilter filter = new MyGPUImageOverlayBlendFilter();
                                     filter.setBitmap(paintBitmap);
-                                    hoge.addFilter(filter);
+                                    filterChain.addFilter(filter);
                                     break;
-                                case 4:
+                                case MySharedPreferencesManager.BG_COLOR_MODE_SOFT:
                                     GPUImageSoftLightBlendFilter softLightBlendFilter = new GPUImageSoftLightBlendFilter();
                                     softLightBlendFilter.setBitmap(paintBitmap);
-                                    hoge.addFilter(softLightBlendFilter);
+                                    filterChain.addFilter(softLightBlendFilter);
                                     break;
                             }
-                            mGPUImage.setFilter(hoge);
-                            Bitmap mOpenGLBitmap = mGPUImage.getBitmapWithFilterApplied();
-                            canvas.drawBitmap(mOpenGLBitmap, matrix, paint);
-                            editFragment.changeBackGroundColor(mOpenGLBitmap, false);
-                            mGPUImage.deleteImage();
+                            gpuImage.setFilter(filterChain);
+                            Bitmap filteredBitmap = gpuImage.getBitmapWithFilterApplied();
+                            canvas.drawBitmap(filteredBitmap, matrix, paint);
+                            editFragment.changeBackGroundColor(filteredBitmap, false);
+                            gpuImage.deleteImage();
                             break;
                         default:
                             editFragment.changeBackGroundColor(paintBitmap, false);
@@ -230,7 +230,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                     // The photo is offset by half the spare width on both axes. Example: a frame
                     // width of 1000 and mClipSize 850 give an offset of 75. Integer division drops
                     // an odd half pixel.
-                    canvas.drawBitmap(ColorFragment.this.mPhotoBmp, (mFrameLayout.getWidth() - ColorFragment.this.mClipSize) / 2, (mFrameLayout.getWidth() - ColorFragment.this.mClipSize) / 2, paint);
+                    canvas.drawBitmap(ColorFragment.this.mPhotoBmp, (frameLayout.getWidth() - ColorFragment.this.mClipSize) / 2, (frameLayout.getWidth() - ColorFragment.this.mClipSize) / 2, paint);
                     imageView.setImageBitmap(bitmap);
                 }
             }
@@ -314,11 +314,11 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                     // DOWN plays a sound and falls through to return true, so the view keeps
                     // receiving the gesture. UP plays another sound and closes this screen.
                     case MotionEvent.ACTION_DOWN:
-                        ((MainActivity) getActivity()).getMySoundManager().play(20);
+                        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                     default:
                         return true;
                     case MotionEvent.ACTION_UP:
-                        ((MainActivity) getActivity()).getMySoundManager().play(21);
+                        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKOFF);
                         ((MainActivity) getActivity()).onBackPressed();
                         return false;
                 }
@@ -330,8 +330,8 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
             private boolean mode = false;
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).getMySoundManager().play(20);
-                ((MainActivity) getActivity()).getMySharedPreferencesManager().setInt("bg_color_mode_key", 1);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((MainActivity) getActivity()).getMySharedPreferencesManager().setInt("bg_color_mode_key", MySharedPreferencesManager.BG_COLOR_MODE_OFF);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_off_button)).setImageResource(R.drawable.icon_color_down);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_hard_button)).setImageResource(R.drawable.icon_color_up);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_normal_button)).setImageResource(R.drawable.icon_color_up);
@@ -343,14 +343,14 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         buttonHard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).getMySoundManager().play(20);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 MySharedPreferencesManager manager = ((MainActivity) getActivity()).getMySharedPreferencesManager();
                 int hard = manager.getInt("bg_color_hard_key");
                 // Tapping the active mode cycles the strength 1, 2, 3, 1 and saves it. Tapping
                 // from another mode keeps the stored strength and only shows it. Hard, normal and
                 // soft all share the same strength key. A stored value outside 1 to 3 is left as
                 // it is and no icon changes.
-                if (manager.getInt("bg_color_mode_key") == 2) {
+                if (manager.getInt("bg_color_mode_key") == MySharedPreferencesManager.BG_COLOR_MODE_HARD) {
                     switch (hard) {
                         case 1:
                             ((ImageButton)mViewLayout.findViewById(R.id.color_hard_button)).setImageResource(R.drawable.icon_color_down2);
@@ -380,7 +380,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                     }
                 }
                 // The mode is saved before the redraw, which reads both mode and strength.
-                manager.setInt("bg_color_mode_key", 2);
+                manager.setInt("bg_color_mode_key", MySharedPreferencesManager.BG_COLOR_MODE_HARD);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_off_button)).setImageResource(R.drawable.icon_color_up);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_normal_button)).setImageResource(R.drawable.icon_color_up);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_soft_button)).setImageResource(R.drawable.icon_color_up);
@@ -391,10 +391,10 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         buttonNormal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).getMySoundManager().play(20);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 MySharedPreferencesManager manager = ((MainActivity) getActivity()).getMySharedPreferencesManager();
                 int normal = manager.getInt("bg_color_hard_key");
-                if (manager.getInt("bg_color_mode_key") == 3) {
+                if (manager.getInt("bg_color_mode_key") == MySharedPreferencesManager.BG_COLOR_MODE_NORMAL) {
                     switch (normal) {
                         case 1:
                             ((ImageButton)mViewLayout.findViewById(R.id.color_normal_button)).setImageResource(R.drawable.icon_color_down2);
@@ -423,7 +423,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                             break;
                     }
                 }
-                manager.setInt("bg_color_mode_key", 3);
+                manager.setInt("bg_color_mode_key", MySharedPreferencesManager.BG_COLOR_MODE_NORMAL);
 
                 ((ImageButton)mViewLayout.findViewById(R.id.color_off_button)).setImageResource(R.drawable.icon_color_up);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_hard_button)).setImageResource(R.drawable.icon_color_up);
@@ -435,10 +435,10 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         buttonSoft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).getMySoundManager().play(20);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 MySharedPreferencesManager manager = ((MainActivity) getActivity()).getMySharedPreferencesManager();
                 int soft = manager.getInt("bg_color_hard_key");
-                if (manager.getInt("bg_color_mode_key") == 4) {
+                if (manager.getInt("bg_color_mode_key") == MySharedPreferencesManager.BG_COLOR_MODE_SOFT) {
                     switch (soft) {
                         case 1:
                             ((ImageButton)mViewLayout.findViewById(R.id.color_soft_button)).setImageResource(R.drawable.icon_color_down2);
@@ -467,7 +467,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                             break;
                     }
                 }
-                manager.setInt("bg_color_mode_key", 4);
+                manager.setInt("bg_color_mode_key", MySharedPreferencesManager.BG_COLOR_MODE_SOFT);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_off_button)).setImageResource(R.drawable.icon_color_up);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_normal_button)).setImageResource(R.drawable.icon_color_up);
                 ((ImageButton)mViewLayout.findViewById(R.id.color_hard_button)).setImageResource(R.drawable.icon_color_up);
@@ -480,7 +480,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         MySharedPreferencesManager manager = ((MainActivity) getActivity()).getMySharedPreferencesManager();
         int mode = manager.getInt("bg_color_mode_key");
         switch (mode) {
-            case 2:
+            case MySharedPreferencesManager.BG_COLOR_MODE_HARD:
                 int hard = manager.getInt("bg_color_hard_key");
                 switch (hard) {
                     case 1:
@@ -494,7 +494,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                         break;
                 }
                 break;
-            case 3:
+            case MySharedPreferencesManager.BG_COLOR_MODE_NORMAL:
                 int normal = manager.getInt("bg_color_hard_key");
                 switch (normal) {
                     case 1:
@@ -508,7 +508,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                         break;
                 }
                 break;
-            case 4:
+            case MySharedPreferencesManager.BG_COLOR_MODE_SOFT:
                 int soft = manager.getInt("bg_color_hard_key");
                 switch (soft) {
                     case 1:
@@ -527,7 +527,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                 break;
         }
 
-        ((MainActivity) getActivity()).getMySoundManager().play(91);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_COLORPICKER_OPEN);
         return mViewLayout;
     }
 
@@ -780,16 +780,16 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
                     case MotionEvent.ACTION_DOWN:
                         mScrollStatus = false;
                         mActionUp = false;
-                        ((MainActivity) getActivity()).getMySoundManager().play(20);
+                        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                         break;
                     case MotionEvent.ACTION_UP:
                         mActionUp = true;
-                        ((MainActivity) getActivity()).getMySoundManager().play(21);
+                        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKOFF);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // The tick plays only when the finger enters a different cell.
                         if (mColorCellIndex != index) {
-                            ((MainActivity) getActivity()).getMySoundManager().play(92);
+                            ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CURL);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -833,22 +833,22 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
 
             fontPaint.setAntiAlias(true);
             Canvas canvas = new Canvas(myBitmap);
-            ColorGridData[] targetData = mColorGridData;
-            for (int i=0; i<targetData.length; i++) {
-                Rect rect = targetData[i].getCell();
-                int fw = (int)fontPaint.measureText(targetData[i].number);
+            ColorGridData[] colorGridData = mColorGridData;
+            for (int i=0; i<colorGridData.length; i++) {
+                Rect rect = colorGridData[i].getCell();
+                int fw = (int)fontPaint.measureText(colorGridData[i].number);
                 int fh = (int)(Math.abs(metrics.top) + metrics.bottom);
                 int right = rect.right;
                 int bottom = rect.bottom;
                 fontPaint.setStrokeWidth(2.0F);
                 fontPaint.setColor(Color.BLACK);
                 fontPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawText(targetData[i].number, (float) right - fw - 2, (float) bottom - (fh / 4), fontPaint);
+                canvas.drawText(colorGridData[i].number, (float) right - fw - 2, (float) bottom - (fh / 4), fontPaint);
 
                 fontPaint.setStrokeWidth(0);
                 fontPaint.setColor(Color.WHITE);
                 fontPaint.setStyle(Paint.Style.FILL);
-                canvas.drawText(targetData[i].number, (float) rect.right - fw - 2, (float) rect.bottom - (fh / 4), fontPaint);
+                canvas.drawText(colorGridData[i].number, (float) rect.right - fw - 2, (float) rect.bottom - (fh / 4), fontPaint);
             }
         }
     }
@@ -864,19 +864,19 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         Canvas canvas = new Canvas(bitmap);
         final Paint paint = new Paint();
         makeColorGridData(mColorTableDataCurrent);
-        ColorGridData[] targetData = mColorGridData;
-        for (int i=0; i<targetData.length; i++) {
-            paint.setColor(Color.argb(255, targetData[i].getRedI(), targetData[i].getGreenI(), targetData[i].getBlueI()));
-            canvas.drawRect(targetData[i].getCell(), paint);
+        ColorGridData[] colorGridData = mColorGridData;
+        for (int i=0; i<colorGridData.length; i++) {
+            paint.setColor(Color.argb(255, colorGridData[i].getRedI(), colorGridData[i].getGreenI(), colorGridData[i].getBlueI()));
+            canvas.drawRect(colorGridData[i].getCell(), paint);
         }
         MySharedPreferencesManager manager = ((MainActivity) getActivity()).getMySharedPreferencesManager();
         // The dot is shown for any mode other than 1, including unknown values.
-        if (manager.getInt("bg_color_mode_key") != 1) {
+        if (manager.getInt("bg_color_mode_key") != MySharedPreferencesManager.BG_COLOR_MODE_OFF) {
             //フォントのPaint
             paint.setTextSize(Math.round(mColorGridData[0].getCell().height() / 4.0f));
             Paint.FontMetrics metrics = paint.getFontMetrics();
             paint.setAntiAlias(true);
-            Rect rect = targetData[34].getCell();
+            Rect rect = colorGridData[34].getCell();
             // 中間グレー(G4)のセルに●を表示する
             String target = "\u25CF";
             int fw = (int) paint.measureText(target);
@@ -902,7 +902,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
      */
     @Override
     public void onBackPressed() {
-        ((MainActivity) getActivity()).getMySoundManager().play(151);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_DONE_1);
         FragmentManager fragmentManager = getActivity().getFragmentManager();
         fragmentManager.popBackStack();
     }
@@ -1242,7 +1242,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         EditFragment editFragment = (EditFragment) getFragmentManager().findFragmentByTag("EditFragment");
         // On API 18 and lower, the EditFragment surface is hidden on start and shown again after
         // 500 ms.
-        if (editFragment != null && Build.VERSION.SDK_INT <= 18) {
+        if (editFragment != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             editFragment.getPhotoSurfaceView().setVisibility(View.INVISIBLE);
             mHandler.postDelayed(mRunnableEdit, 500);
         }
@@ -1354,7 +1354,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
             // A tick plays for each row change from the start of a finger scroll until the list
             // goes idle, because mScrollSw stays true through a fling.
             if (mFirstVisibleItem != firstVisibleItem && mScrollSw) {
-                ((MainActivity) getActivity()).getMySoundManager().play(2);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_SLIDER_CLICK);
             }
             if (mCustomAdapater.getCount() == 0) {
                 return;
@@ -1384,11 +1384,11 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         public static final int HALF_MAX_VALUE = Integer.MAX_VALUE / 2;
         // リストデータ
         private List<ColorTableData> objects;
-        private LayoutInflater layoutInflater_;
+        private LayoutInflater mLayoutInflater;
 
         public CustomAdapter(Context context, int textViewResourceId, List<ColorTableData> objects) {
             super(context, textViewResourceId, objects);
-            layoutInflater_ = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.objects = objects;
             // The largest multiple of the list size not above HALF_MAX_VALUE, so it maps to item
             // 0. Example with 60 entries: 1073741823 % 60 is 3, giving 1073741820.
@@ -1415,7 +1415,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
             ColorTableData data = getItem(position);
             // convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
             if (null == convertView) {
-                convertView = layoutInflater_.inflate(R.layout.row_color, null);
+                convertView = mLayoutInflater.inflate(R.layout.row_color, null);
             }
             // 行のTextViewに色とRGB値を表示する
             TextView textView = (TextView) convertView.findViewById(R.id.color_list_title_text);
@@ -1454,7 +1454,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
          * component throws NullPointerException.
          */
         public float getRedF() {
-            return (float)red / (float)255f;
+            return red / 255f;
         }
 
         public void setRed(Integer red) {
@@ -1466,7 +1466,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         }
 
         public float getGreenF() {
-            return (float)green / (float)255f;
+            return green / 255f;
         }
 
         public void setGreen(Integer green) {
@@ -1478,7 +1478,7 @@ public class ColorFragment extends Fragment implements MyInterfaceBackPressed {
         }
 
         public float getBlueF() {
-            return (float)blue / (float)255f;
+            return blue / 255f;
         }
 
         public void setBlue(Integer blue) {

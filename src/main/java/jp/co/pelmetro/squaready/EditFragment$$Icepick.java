@@ -1,6 +1,5 @@
 package jp.co.pelmetro.squaready;
 
-import android.graphics.RectF;
 import android.os.Bundle;
 
 import icepick.Bundler;
@@ -23,7 +22,7 @@ public class EditFragment$$Icepick<T extends EditFragment> extends Injector.Obje
     target.mImageHeight = H.getInt(state, "mImageHeight");
     target.mViewHeight = H.getInt(state, "mViewHeight");
     target.mViewWidth = H.getInt(state, "mViewWidth");
-    target.mClippingRect = (RectF) H.getParcelable(state, "mClippingRect");
+    target.mClippingRect = H.getParcelable(state, "mClippingRect");
     target.mExifSw = H.getBoolean(state, "mExifSw");
     // Superclass state is restored after this class's fields and saved before them.
     super.restore(target, state);

@@ -311,12 +311,12 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     // 画面タッチ処理
-                    ((MainActivity) getActivity()).getMySoundManager().play(20);
+                    ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                     break;
                 }
                 case MotionEvent.ACTION_UP : {
                     // 画面開放処理
-                    ((MainActivity) getActivity()).getMySoundManager().play(21);
+                    ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKOFF);
                     // インディケータの変更
                     changeIndicator();
                     break;
@@ -463,7 +463,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
                 }
                 actionUpDownView(true);
                 // サウンドエフェクトを鳴らす
-                ((MainActivity) getActivity()).getMySoundManager().play(70);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
                 // アプリを初回起動した事を通知する
                 ((MainActivity) getActivity()).getMySharedPreferencesManager().setBoolean("default_popup_key", false);
             }
@@ -485,12 +485,12 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
                 mPopupDialog = false;
                 actionUpDownView(true);
                 // サウンドエフェクトを鳴らす
-                ((MainActivity) getActivity()).getMySoundManager().play(70);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
             }
         });
         dialog.show();
         // サウンドエフェクトを鳴らす
-        ((MainActivity) getActivity()).getMySoundManager().play(71);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
         // The button handlers run later on the UI thread, so they always see this as true.
         mPopupDialog = true;
     }
@@ -526,21 +526,21 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
         // with a limit of 2048 gives scale 0.512 and 2048 x 1536, while 1000 x 800 stays
         // unchanged. A square image takes the height branch with the same result.
         double scale = 1.0f;
-        String buffer = ((MainActivity)getActivity()).getMySharedPreferencesManager().getString("output_size_key");
+        String outputSize = ((MainActivity)getActivity()).getMySharedPreferencesManager().getString("output_size_key");
         // Integer.valueOf throws NumberFormatException for a null or non-numeric preference. The
         // catch in initializeView handles it.
-        int maxWidth = Integer.valueOf(buffer);
+        int maxWidth = Integer.valueOf(outputSize);
         if (width > height) {
             if (width > maxWidth) {
-                scale = (double) (maxWidth) / (double) (width);
+                scale = (double) maxWidth / width;
             }
         } else {
             if (height > maxWidth) {
-                scale = (double) (maxWidth) / (double) (height);
+                scale = (double) maxWidth / height;
             }
         }
-        mImageHeight = (int)Math.round(((double)height * scale));
-        mImageWidth = (int)Math.round(((double)width * scale));
+        mImageHeight = (int)Math.round(height * scale);
+        mImageWidth = (int)Math.round(width * scale);
         LogUtil.d(TAG, "mImageWidth="+mImageWidth+" mImageHeight="+mImageHeight);
     }
 
@@ -587,7 +587,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
                     // On API 18 and below the pan-and-scan layout is applied 500 ms later instead
                     // of a plain redraw. That path also resets the window-box and center state and
                     // may play a zoom sound.
-                    if (Build.VERSION.SDK_INT <= 18) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // スケーリングを設定する
                         mHandler.postDelayed(mRunnableRedraw, 500);
                     } else {
@@ -677,15 +677,15 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
         if (((MainActivity) getActivity()).getMySharedPreferencesManager().getBoolean("save_instagram_key")) {
             Boolean hash;
             try {
-                String string = fileUri.getPath();  //画像のストレージパス
+                String imagePath = fileUri.getPath();  //画像のストレージパス
                 hash = ((MainActivity) getActivity()).getMySharedPreferencesManager().getBoolean("hashtag_instagram_key");  //ハッシュタグを付けるかフラグ
                 LogUtil.d(TAG, "hash=" + hash);
                 String hashTag = "";    //ハッシュタグ空文字初期化
                 if (true == hash) {
                     hashTag = "#squaready"; //付けるの場合は文字列設定
                 }
-                String phrase1 = ((MainActivity) getActivity()).getMySharedPreferencesManager().getString("phrase_instagram_key");//フレーズを取得
-                if (false == createInstagramIntent("image/*", string, hashTag, phrase1)) {
+                String phrase = ((MainActivity) getActivity()).getMySharedPreferencesManager().getString("phrase_instagram_key");//フレーズを取得
+                if (false == createInstagramIntent("image/*", imagePath, hashTag, phrase)) {
                     ((MainActivity) getActivity()).displayInterstitial(createSaveComplatedDialog());
                 }
             } catch (Exception e) {
@@ -712,16 +712,16 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // サウンドエフェクトを鳴らす
-                ((MainActivity) getActivity()).getMySoundManager().play(20);
-                ((MainActivity) getActivity()).getMySoundManager().play(70);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // サウンドエフェクトを鳴らす
-                ((MainActivity) getActivity()).getMySoundManager().play(20);
-                ((MainActivity) getActivity()).getMySoundManager().play(70);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
             }
         });
         return dialog;
@@ -730,12 +730,12 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
      * 指定した写真情報をインスタに連携投稿する
      *
      * @param type        マイムタイプ
-     * @param string      画像のストレージパス
+     * @param imagePath   画像のストレージパス
      * @param hash        ハッシュタグ文字列 空の場合は付けない
      * @param phrase      フレーズ ハッシュタグの前に表示する
      * @return boolean  Instagramが無ければfalseを返す Instagramがある場合は常にtrue
      */
-    private boolean createInstagramIntent(String type, String string, String hash, String phrase) {
+    private boolean createInstagramIntent(String type, String imagePath, String hash, String phrase) {
         // Sharing targets only the com.instagram.android package. A package without a launch
         // intent counts as absent.
         if (getActivity().getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
@@ -748,7 +748,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
                 // insertImage adds another copy of the file to MediaStore and returns its content
                 // URI, which is sent as EXTRA_STREAM. On FileNotFoundException the intent still
                 // goes out, without a stream.
-                Uri uri = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), string, "", ""));
+                Uri uri = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), imagePath, "", ""));
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 String Caption = "";
                 //フレーズがある場合はフレーズを先頭にする
@@ -852,7 +852,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
         FileOutputStream fos = null;
         File dir = new File(folderPath);
         String path = folderPath + "/" + fileName;
-        File file1 = new File(dir, fileName);
+        File file = new File(dir, fileName);
         try {
             // A failed mkdirs is not checked. A missing directory shows up later as an IOException
             // from the stream.
@@ -867,11 +867,11 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             // 既に存在する場合は削除する
             if (existsFile(path)) {
                 // 削除
-                file1.delete();
-                file1.createNewFile();
+                file.delete();
+                file.createNewFile();
             } else {
                 // 新規
-                file1.createNewFile();
+                file.createNewFile();
             }
             // The whole image is encoded in memory before it is written. Quality 100 has no effect
             // on PNG.
@@ -952,12 +952,12 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             // ズーム音を鳴らす
             if(scale > 1.0f) {
                 // ズームインをならす
-                ((MainActivity) getActivity()).getMySoundManager().play(82);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ZOOM_IN);
             }
             // No sound plays when the scale is exactly 1.
             if(scale < 1.0f) {
                 // ズームアウトをならす
-                ((MainActivity) getActivity()).getMySoundManager().play(81);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ZOOM_OUT);
             }
             // Removing before posting collapses rapid taps into one pending effect. The inner hide
             // runnable is a new object each time and is not removed.
@@ -1017,11 +1017,11 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             // ズーム音を鳴らす
             if(scale > 1.0f) {
                 // ズームインをならす
-                ((MainActivity) getActivity()).getMySoundManager().play(82);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ZOOM_IN);
             }
             if(scale < 1.0f) {
                 // ズームアウトをならす
-                ((MainActivity) getActivity()).getMySoundManager().play(81);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ZOOM_OUT);
             }
             mHandler.removeCallbacks(mRunnableLetterBox);
             mHandler.post(mRunnableLetterBox);
@@ -1087,11 +1087,11 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             // ズーム音を鳴らす
             if(scale > 1.0f) {
                 // ズームインをならす
-                ((MainActivity) getActivity()).getMySoundManager().play(82);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ZOOM_IN);
             }
             if(scale < 1.0f) {
                 // ズームアウトをならす
-                ((MainActivity) getActivity()).getMySoundManager().play(81);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ZOOM_OUT);
             }
             mHandler.removeCallbacks(mRunnableWindowBox);
             mHandler.post(mRunnableWindowBox);
@@ -1130,7 +1130,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
     public void changeMirror() {
         if(null != mPhotoSurfaceView) {
             // 回転音を鳴らす
-            ((MainActivity) getActivity()).getMySoundManager().play(105);
+            ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_DEF_SOUND_LOCK_5);
             mPhotoSurfaceView.changeMirror();
             mHandler.removeCallbacks(mRunnableMirror);
             mHandler.post(mRunnableMirror);
@@ -1164,8 +1164,8 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             // plain icon. Mirror and rotate both set the icon of imageButton_edit_rotate.
             long sx = Math.round(info.sx);
             long sy = Math.round(info.sy);
-            long tx = Math.round(info.theta);
-            if ((sx == 1) && (sy == 1) && (tx == 0)) {
+            long theta = Math.round(info.theta);
+            if ((sx == 1) && (sy == 1) && (theta == 0)) {
                 ((ImageButton) mViewLayout.findViewById(R.id.imageButton_edit_rotate)).setImageResource(R.drawable.icon_mirror);
             } else {
                 ((ImageButton) mViewLayout.findViewById(R.id.imageButton_edit_rotate)).setImageResource(R.drawable.icon_mirror_1);
@@ -1178,7 +1178,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
      */
     public void changeRotate() {
         if(null != mPhotoSurfaceView) {
-            ((MainActivity) getActivity()).getMySoundManager().play(104);
+            ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_DEF_SOUND_LOCK_4);
             mPhotoSurfaceView.changeRotate();
             mHandler.removeCallbacks(mRunnableRotate);
             mHandler.post(mRunnableRotate);
@@ -1250,7 +1250,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             } else {
                 ((ImageButton) mViewLayout.findViewById(R.id.imageButton_edit_center)).setImageResource(R.drawable.icon_center_3_3);
             }
-            ((MainActivity) getActivity()).getMySoundManager().play(80);
+            ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CENTERING);
             // センター位置を変更する
             mPhotoSurfaceView.changeCenter(mCenterLevel);
             mHandler.removeCallbacks(mRunnableCenter);
@@ -1283,8 +1283,8 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             // Same rounding rule as the mirror check, applied to the rotate icon.
             long sx = Math.round(info.sx);
             long sy = Math.round(info.sy);
-            long tx = Math.round(info.theta);
-            if ((sx == 1) && (sy == 1) && (tx == 0)) {
+            long theta = Math.round(info.theta);
+            if ((sx == 1) && (sy == 1) && (theta == 0)) {
                 ((ImageButton) mViewLayout.findViewById(R.id.imageButton_edit_rotate)).setImageResource(R.drawable.icon_rotate);
             } else {
                 ((ImageButton) mViewLayout.findViewById(R.id.imageButton_edit_rotate)).setImageResource(R.drawable.icon_rotate_1);
@@ -1588,9 +1588,9 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // サウンドエフェクトを鳴らす
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
-                ((MainActivity)getActivity()).getMySoundManager().play(70);
-                ((MainActivity) getActivity()).getMySoundManager().play(93);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_COLORPICKER_CANCEL);
                 // ホームに戻る
                 getActivity().getFragmentManager().popBackStack();
             }
@@ -1598,20 +1598,20 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
         dialog.setNegativeButton(getText(R.string.edit_dialog_popback_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
-                ((MainActivity)getActivity()).getMySoundManager().play(70);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 LogUtil.d(TAG, "onCancel()");
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
-                ((MainActivity)getActivity()).getMySoundManager().play(70);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
             }
         });
         dialog.show();
-        ((MainActivity)getActivity()).getMySoundManager().play(71);
+        ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
     }
 
 
@@ -1627,7 +1627,7 @@ public class EditFragment extends Fragment implements MyInterfaceBackPressed {
         super.onStart();
         LogUtil.d(TAG, "onStart()");
         // analytics
-        AppController app = (AppController) AppController.getInstance();
+        AppController app = AppController.getInstance();
         // Buttons are enabled here against mViewLayout and disabled again in onDestroy.
         app.sendAnalytics("select_content", TAG, "start");
         // Navigationのリセット

@@ -188,7 +188,7 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
         mViewHeight = container.getHeight();
 
         // サウンド再生
-        ((MainActivity)getActivity()).getMySoundManager().play(95);
+        ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_RESET_OPEN);
 
         return mViewLayout;
     }
@@ -443,7 +443,7 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
             case R.id.imageButton_export_gallery:
                 LogUtil.d(TAG, "Export Gallery");
                 // サウンド再生
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                 // 現在のFragmentを削除
                 getFragmentManager().popBackStack();
@@ -460,8 +460,8 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
                 LogUtil.d(TAG, "Export Instagram");
 
                 // サウンド再生
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
-                ((MainActivity)getActivity()).getMySoundManager().play(166);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_INSTAPREVIEW_END);
                 try {
                     uri = ((MainActivity)getActivity()).getEditFragment().saveEditPhotoToWork(Bitmap.CompressFormat.JPEG, outputSize_i);
                     // mSendFile is set before the intent starts so onActivityResult knows which
@@ -470,10 +470,10 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
                     String imgPath = uri.getPath();
                     boolean bHash = ((MainActivity)getActivity()).getMySharedPreferencesManager().getBoolean("hashtag_instagram_key");
                     LogUtil.d(TAG, "hash=" + bHash);
-                    String hashTag = ((MainActivity)getActivity()).getMySharedPreferencesManager().getString("phrase_instagram_key");
+                    String phrase = ((MainActivity)getActivity()).getMySharedPreferencesManager().getString("phrase_instagram_key");
                     // The "#squaready" tag is appended only when the hashtag preference is on. The
                     // stored phrase is sent in either case.
-                    createPackageIntent(EXPORT_INSTAGRAM, "image/jpeg", imgPath, bHash ? "#squaready" : "", hashTag);
+                    createPackageIntent(EXPORT_INSTAGRAM, "image/jpeg", imgPath, bHash ? "#squaready" : "", phrase);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -482,15 +482,15 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
                 LogUtil.d(TAG, "Export twitter");
 
                 // サウンド再生
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 try {
                     uri = ((MainActivity)getActivity()).getEditFragment().saveEditPhotoToWork(Bitmap.CompressFormat.JPEG, outputSize_i);
                     mSendFile = uri;
                     String imgPath = uri.getPath();
                     boolean bHash = ((MainActivity)getActivity()).getMySharedPreferencesManager().getBoolean("hashtag_twitter_key");
                     LogUtil.d(TAG, "hash=" + bHash);
-                    String hashTag = ((MainActivity)getActivity()).getMySharedPreferencesManager().getString("phrase_twitter_key");
-                    createPackageIntent(EXPORT_TWITTER, "image/jpeg", imgPath, bHash ? "#squaready" : "", hashTag);
+                    String phrase = ((MainActivity)getActivity()).getMySharedPreferencesManager().getString("phrase_twitter_key");
+                    createPackageIntent(EXPORT_TWITTER, "image/jpeg", imgPath, bHash ? "#squaready" : "", phrase);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -498,7 +498,7 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
             case R.id.imageButton_export_facebook:
                 LogUtil.d(TAG, "Export facebook");
                 // サウンド再生
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 try {
                     uri = ((MainActivity)getActivity()).getEditFragment().saveEditPhotoToWork(Bitmap.CompressFormat.JPEG, outputSize_i);
                     mSendFile = uri;
@@ -511,7 +511,7 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
             case R.id.imageButton_export_mail:
                 LogUtil.d(TAG, "Export mail");
                 // サウンド再生
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 try {
                     uri = ((MainActivity)getActivity()).getEditFragment().saveEditPhotoToWork(Bitmap.CompressFormat.JPEG, outputSize_i);
                     mSendFile = uri;
@@ -525,7 +525,7 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
             case R.id.imageButton_export_openin:
                 LogUtil.d(TAG, "Export openin");
                 // サウンド再生
-                ((MainActivity)getActivity()).getMySoundManager().play(20);
+                ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 try {
                     uri = ((MainActivity)getActivity()).getEditFragment().saveEditPhotoToWork(Bitmap.CompressFormat.JPEG, outputSize_i);
                     mSendFile = uri;
@@ -622,7 +622,7 @@ public class ExportFragment extends Fragment implements MyInterfaceBackPressed {
         LogUtil.d(TAG, "onBackPressed()");
 
         // サウンド再生
-        ((MainActivity)getActivity()).getMySoundManager().play(93);
+        ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_COLORPICKER_CANCEL);
         // バックキーが押された際の処理
         ((MainActivity)getActivity()).getFragmentManager().popBackStack();
     }

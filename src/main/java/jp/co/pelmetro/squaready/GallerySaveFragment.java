@@ -86,7 +86,7 @@ public class GallerySaveFragment extends Fragment {
         // The container's height at creation time becomes the slide distance for every animation.
         // A null container is not handled and throws here.
         mViewHeight = pContainer.getHeight();
-        ((MainActivity) getActivity()).getMySoundManager().play(95);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_RESET_OPEN);
 
         return mViewLayout;
     }
@@ -181,7 +181,7 @@ public class GallerySaveFragment extends Fragment {
             mHandler.removeCallbacks(mRunnable);
             mHandler=null;
         }
-        ((MainActivity) getActivity()).getMySoundManager().play(93);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_COLORPICKER_CANCEL);
         super.onDestroy();
     }
 

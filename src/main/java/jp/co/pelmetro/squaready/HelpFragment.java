@@ -127,7 +127,7 @@ public class HelpFragment extends Fragment implements
         btnSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).getMySoundManager().play(20);
+                ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 mWebView.clearHistory();
                 ((MainActivity) getActivity()).getFragmentManager().popBackStack();
             }
@@ -142,19 +142,19 @@ public class HelpFragment extends Fragment implements
 
         // Initial scale in percent so a page 640 px wide fills the screen width, e.g. width 1080
         // gives 1080*100/640.0 = 168.75, cut to 168; width 640 gives 100.
-        int ws = (int)(width * 100 / 640.0f );
+        int initialScale = (int)(width * 100 / 640.0f );
 
         // webView
         mWebView = (WebView)mViewLayout.findViewById(R.id.help_webView);
         mWebView.setVerticalScrollbarOverlay(true);
-        mWebView.setInitialScale(ws);
+        mWebView.setInitialScale(initialScale);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         // 設定
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setUseWideViewPort(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(false);
-        // Zoom is off, so the scale set from ws is the one the user keeps.
+        // Zoom is off, so the initial scale set above is the one the user keeps.
         webSettings.setSupportZoom(false);
         webSettings.setSaveFormData(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
@@ -227,7 +227,7 @@ public class HelpFragment extends Fragment implements
         setAdView();
 
         // 表示時の効果音を再生
-        ((MainActivity) getActivity()).getMySoundManager().play(73);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_INFO_OPEN);
 
         return mViewLayout;
     }
@@ -330,7 +330,7 @@ public class HelpFragment extends Fragment implements
         }
 
         // 閉じる時の効果音を再生
-        ((MainActivity) getActivity()).getMySoundManager().play(72);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_INFO_CLOSE);
 
         // getActivity is still set after super.onDestroy because onDetach comes later.
         super.onDestroy();

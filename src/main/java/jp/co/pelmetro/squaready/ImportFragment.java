@@ -71,7 +71,7 @@ public class ImportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // サウンド再生
-        ((MainActivity)getActivity()).getMySoundManager().play(95);
+        ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_RESET_OPEN);
 
         return inflater.inflate(R.layout.fragment_import, container, false);
     }
@@ -82,7 +82,7 @@ public class ImportFragment extends Fragment {
     public void clickImportButton(View v) {
         LogUtil.d(TAG, "clickImportButton()");
 
-        ((MainActivity)getActivity()).getMySoundManager().play(20);
+        ((MainActivity)getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
         switch (v.getId()) {
             case R.id.imageButton_import_camera:
                 ImportFragmentPermissionsDispatcher.launchCameraWithPermissionCheck(this);

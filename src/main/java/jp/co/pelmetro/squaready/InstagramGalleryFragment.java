@@ -83,7 +83,7 @@ public class InstagramGalleryFragment extends Fragment  {
         mViewHeight = container.getHeight();
 
         // 表示時の効果音を再生
-        ((MainActivity) getActivity()).getMySoundManager().play(95);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_RESET_OPEN);
 
         return mViewLayout;
     }
@@ -193,7 +193,7 @@ public class InstagramGalleryFragment extends Fragment  {
         }
 
         // 閉じる時の効果音を再生
-        ((MainActivity) getActivity()).getMySoundManager().play(93);
+        ((MainActivity) getActivity()).getMySoundManager().play(MySoundManager.SOUNDID_COLORPICKER_CANCEL);
 
         super.onDestroy();
     }

@@ -248,11 +248,11 @@ public class MainActivity extends AppCompatActivity
     /**
      * A null or empty id falls back to R.string.banner_ad_unit_id.
      */
-    public void loadAdBannerView(String test) {
-        if (test == null)     {test = getString(R.string.banner_ad_unit_id);}
-        else if (test.isEmpty() == true) {test = getString(R.string.banner_ad_unit_id);}
+    public void loadAdBannerView(String adUnitId) {
+        if (adUnitId == null)     {adUnitId = getString(R.string.banner_ad_unit_id);}
+        else if (adUnitId.isEmpty() == true) {adUnitId = getString(R.string.banner_ad_unit_id);}
 
-        mAdBannerView.setAdUnitId(test);
+        mAdBannerView.setAdUnitId(adUnitId);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity
         else {
             // Still inside the interval: no ad, just the pending dialog.
             if(mAlertDialog != null) {
-                getMySoundManager().play(71);
+                getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
                 mAlertDialog.show();
                 mAlertDialog = null;
             }
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity
             public void onAdClosed() {
                 //広告が閉じられたら呼ばれます
                 if(mAlertDialog != null) {
-                    getMySoundManager().play(71);
+                    getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
                     mAlertDialog.show();
                     mAlertDialog = null;
                 }
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                     if(mAlertDialog != null) {
-                        getMySoundManager().play(71);
+                        getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
                         mAlertDialog.show();
                         mAlertDialog = null;
                     }
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity
                                 LogUtil.d(TAG, "Interstitial ad was not ready to be shown.");
 
                                 if(mAlertDialog != null) {
-                                    getMySoundManager().play(71);
+                                    getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
                                     mAlertDialog.show();
                                     mAlertDialog = null;
                                 }
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("ImportFragment");
         if (fragment == null) {
-            getMySoundManager().play(20);
+            getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag("ExportFragment");
         if (fragment == null) {
-            getMySoundManager().play(20);
+            getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.container, ExportFragment.newInstance("", ""), "ExportFragment");
@@ -802,7 +802,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.imageButton_setting:
                 LogUtil.d(TAG, "Setting");
 
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                 Intent intent = new Intent(this, SettingsActivity.class);
                 // CLEAR_TOP: if SettingsActivity is already in the task, the activities above it
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity
                 fragmentManager = getFragmentManager();
                 fragment = fragmentManager.findFragmentByTag("HelpFragment");
                 if(fragment == null) {
-                    getMySoundManager().play(20);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(R.id.container, HelpFragment.newInstance("", ""), "HelpFragment");
@@ -860,8 +860,8 @@ public class MainActivity extends AppCompatActivity
             case R.id.instagram_gallery_button:
                 LogUtil.d(TAG, "Instagram Hashtag");
 
-                getMySoundManager().play(20);
-                getMySoundManager().play(166);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                getMySoundManager().play(MySoundManager.SOUNDID_INSTAPREVIEW_END);
 
                 String packageName = "com.instagram.android";
                 PackageManager pm = getPackageManager();
@@ -890,7 +890,7 @@ public class MainActivity extends AppCompatActivity
             default:
                 LogUtil.d(TAG, "Instagram Cancell");
 
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 onBackPressed();
                 break;
         }
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity
 
         if(alertExifConfirmDialog != null) {return;}
 
-        getMySoundManager().play(20);
+        getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
         alertExifConfirmDialog = new AlertDialog.Builder(this);
         alertExifConfirmDialog.setIcon(R.mipmap.ic_launcher);
@@ -934,8 +934,8 @@ public class MainActivity extends AppCompatActivity
                         editFragment.setExifStatus(false);
                     }
 
-                    getMySoundManager().play(20);
-                    getMySoundManager().play(70);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                    getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
 
                     alertExifConfirmDialog = null;
                 }
@@ -948,8 +948,8 @@ public class MainActivity extends AppCompatActivity
                         // 情報を保存
                         editFragment.setExifStatus(true);
 
-                        getMySoundManager().play(20);
-                        getMySoundManager().play(70);
+                        getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                        getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
 
                         alertExifConfirmDialog = null;
                     }
@@ -963,8 +963,8 @@ public class MainActivity extends AppCompatActivity
             alertExifConfirmDialog.setPositiveButton(getText(R.string.common_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getMySoundManager().play(20);
-                    getMySoundManager().play(70);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                    getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
 
                     alertExifConfirmDialog = null;
                 }
@@ -975,15 +975,15 @@ public class MainActivity extends AppCompatActivity
             public void onCancel(DialogInterface dialog) {
                 LogUtil.d(TAG, "onCancel()");
 
-                getMySoundManager().play(20);
-                getMySoundManager().play(70);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
 
                 alertExifConfirmDialog = null;
             }
         });
 
         alertExifConfirmDialog.show();
-        getMySoundManager().play(71);
+        getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
     }
 
     /**
@@ -1000,8 +1000,8 @@ public class MainActivity extends AppCompatActivity
         alertPopupDialog.setPositiveButton(getText(R.string.common_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getMySoundManager().play(20);
-                getMySoundManager().play(70);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
 
                 getMySharedPreferencesManager().setBoolean("default_popup_key", false);
             }
@@ -1012,8 +1012,8 @@ public class MainActivity extends AppCompatActivity
             public void onCancel(DialogInterface dialog) {
                 LogUtil.d(TAG, "onCancel()");
 
-                getMySoundManager().play(20);
-                getMySoundManager().play(70);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
 
                 getMySharedPreferencesManager().setBoolean("default_popup_key", false);
             }
@@ -1024,13 +1024,13 @@ public class MainActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int which) {
                 setPopupSwitch();
 
-                getMySoundManager().play(20);
-                getMySoundManager().play(70);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                getMySoundManager().play(MySoundManager.SOUNDID_ALERT_CLOSE);
             }
         });
 
         alertPopupDialog.show();
-        getMySoundManager().play(71);
+        getMySoundManager().play(MySoundManager.SOUNDID_ALERT_OPEN);
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
                 FragmentManager fragmentManager = getFragmentManager();
                 Fragment fragment = fragmentManager.findFragmentByTag("AviaryConfirmFragment");
                 if(fragment == null) {
-                    getMySoundManager().play(20);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                     // 加工済みファイルがあれば削除
                     if(getProcessedFilePath() != null) {
@@ -1091,7 +1091,7 @@ public class MainActivity extends AppCompatActivity
                 fragmentManager = getFragmentManager();
                 fragment = fragmentManager.findFragmentByTag("ColorFragment");
                 if(fragment == null) {
-                    getMySoundManager().play(20);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.add(R.id.container, ColorFragment.newInstance("", ""), "ColorFragment");
@@ -1105,7 +1105,7 @@ public class MainActivity extends AppCompatActivity
                 // 画像toggle
                 LogUtil.d(TAG, "Edit Center");
 
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                 editFragment = getEditFragment();
                 if (editFragment != null) {
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity
                 // popupRotateMirror is non-null only while the popup is open; the dismiss listener
                 // clears it, so a tap during that time does nothing.
                 if(popupRotateMirror == null) {
-                    getMySoundManager().play(20);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                     popupRotateMirror = new PopupMenu(this, view);
                     try {
@@ -1152,7 +1152,7 @@ public class MainActivity extends AppCompatActivity
                                     // 画像回転
                                     editFragment = getEditFragment();
                                     if (editFragment != null) {
-                                        getMySoundManager().play(20);
+                                        getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                                         editFragment.changeRotate();
                                     }
                                     break;
@@ -1161,7 +1161,7 @@ public class MainActivity extends AppCompatActivity
                                     // 画像鏡像反転
                                     editFragment = getEditFragment();
                                     if (editFragment != null) {
-                                        getMySoundManager().play(20);
+                                        getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                                         editFragment.changeMirror();
                                     }
                                     break;
@@ -1191,12 +1191,12 @@ public class MainActivity extends AppCompatActivity
                         public void onDismiss(PopupMenu menu) {
                             LogUtil.d(TAG, "onDismiss()");
 
-                            getMySoundManager().play(86);
+                            getMySoundManager().play(MySoundManager.SOUNDID_BUTTONMENU_CLOSE);
                             popupRotateMirror = null;
                         }
                     });
 
-                    getMySoundManager().play(85);
+                    getMySoundManager().play(MySoundManager.SOUNDID_BUTTONMENU_OPEN);
                     popupRotateMirror.show();
                 }
                 break;
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity
                 // レターボックス変更
                 LogUtil.d(TAG, "Edit LetterBox");
 
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                 editFragment = getEditFragment();
                 if (editFragment != null) {
@@ -1217,7 +1217,7 @@ public class MainActivity extends AppCompatActivity
                 // Pan&Scan変更
                 LogUtil.d(TAG, "Edit Pan Adn Scan");
 
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                 editFragment = getEditFragment();
                 if (editFragment != null) {
@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity
                 // ウィンドウボックス変更
                 LogUtil.d(TAG, "Edit WindowBox");
 
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                 editFragment = getEditFragment();
                 if (editFragment != null) {
@@ -1249,8 +1249,8 @@ public class MainActivity extends AppCompatActivity
                 case R.id.edit_aviary_confirm_button_original:
                     LogUtil.d(TAG, "Edit Aviary Original");
 
-                    getMySoundManager().play(20);
-                    getMySoundManager().play(170);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                    getMySoundManager().play(MySoundManager.SOUNDID_AVIARY_ON);
 
                     ((ImageButton) view).setColorFilter(0x66FFFFFF);
 
@@ -1262,8 +1262,8 @@ public class MainActivity extends AppCompatActivity
                 case R.id.edit_aviary_confirm_button_processed:
                     LogUtil.d(TAG, "Edit Aviary Processed");
 
-                    getMySoundManager().play(20);
-                    getMySoundManager().play(170);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                    getMySoundManager().play(MySoundManager.SOUNDID_AVIARY_ON);
 
                     ((ImageButton) view).setColorFilter(0x66FFFFFF);
 
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity
                 case R.id.edit_aviary_confirm_button_cancel:
                     LogUtil.d(TAG, "Edit Aviary Processed");
 
-                    getMySoundManager().play(20);
+                    getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
                     // 加工済みファイルを先に削除
                     if(getProcessedFilePath() != null) {
@@ -1299,7 +1299,7 @@ public class MainActivity extends AppCompatActivity
         switch (view.getId()) {
             case R.id.imageButton_import_close:
             case R.id.layout_import_base:
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 LogUtil.d(TAG, "Import Close");
                 onBackPressed();
                 break;
@@ -1322,7 +1322,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.imageButton_export_close:
             case R.id.layout_export_base:
                 LogUtil.d(TAG, "Export Close");
-                getMySoundManager().play(20);
+                getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
                 onBackPressed();
                 break;
 
@@ -1340,9 +1340,9 @@ public class MainActivity extends AppCompatActivity
         // Defaults are JPEG at 720, and each id overrides the format and size. Cancel or an
         // unknown id saves nothing. The screen closes in every case, and saving needs an added
         // EditFragment.
-        boolean flag = true;
+        boolean shouldSave = true;
 
-        getMySoundManager().play(20);
+        getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
 
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
         int outputSize = 720;
@@ -1379,17 +1379,17 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.export_gallery_button_cancel:
                 LogUtil.d(TAG, "Export Save Cancel");
-                flag = false;
+                shouldSave = false;
                 break;
 
             default:
-                flag = false;
+                shouldSave = false;
                 break;
         }
 
-        if(flag == true) {
+        if(shouldSave == true) {
             getEditFragment().saveEditPhotoToGallery(format, outputSize);
-            getMySoundManager().play(90);
+            getMySoundManager().play(MySoundManager.SOUNDID_SAVE_COMPLETE);
         }
 
         onBackPressed();
@@ -1460,7 +1460,7 @@ public class MainActivity extends AppCompatActivity
         switch (requestCode) {
             case ACTION_REQUEST_FEATHER: {
                 // 効果音用の処理
-                getMySoundManager().play(171);
+                getMySoundManager().play(MySoundManager.SOUNDID_AVIARY_OFF);
 
                 boolean changemade = true;
                 Uri editedImageUri = null;
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             // 出力URIから実ファイルのパスを取得
-                            Uri finalUri = (Uri) data.getParcelableExtra("extra-output-uri");
+                            Uri finalUri = data.getParcelableExtra("extra-output-uri");
                             // The "_data" column gives the file path of the returned content uri.
                             // With no row or a null path, the output uri itself is used.
                             String[] filePathColumn = { "_data" };

@@ -84,8 +84,8 @@ public class MyApplication extends MultiDexApplication implements IAviaryClientC
     // -- Gets and Sets --
 
     public String getAlbumName() {
-        String apname = getString(R.string.album_name);
-        return apname;
+        String albumName = getString(R.string.album_name);
+        return albumName;
     }
 
     public File getPhotoSaveDir() {

@@ -82,9 +82,9 @@ public class MyListPreference extends ListPreference {
                                     MyListPreference.super.getEntryValues()[which].toString());
                         }
 
-                        // -1 is DialogInterface.BUTTON_POSITIVE, so the superclass records a
-                        // positive result and onDialogClosed then saves the clicked value.
-                        MyListPreference.super.onClick(dialog, -1);
+                        // BUTTON_POSITIVE makes the superclass record a positive result, and
+                        // onDialogClosed then saves the clicked value.
+                        MyListPreference.super.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         dialog.dismiss();
                     }
                 });

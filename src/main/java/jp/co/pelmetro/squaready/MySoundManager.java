@@ -233,12 +233,12 @@ public class MySoundManager{
     }
     
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private SoundPool buildSoundPool(int maxim){
+	private SoundPool buildSoundPool(int maxStreams){
     	
     	SoundPool sp;
 
     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-    	    sp = new SoundPool(maxim, AudioManager.STREAM_MUSIC, 0);
+    	    sp = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
     	}else{
 
 			// APIレベル21以上
@@ -249,7 +249,7 @@ public class MySoundManager{
     	    
     	    sp = new SoundPool.Builder()
     	            .setAudioAttributes(attr)
-    	            .setMaxStreams(maxim)
+    	            .setMaxStreams(maxStreams)
     	            .build();
     	}
     	return sp;
@@ -379,8 +379,7 @@ public class MySoundManager{
     	if(getMySharedPreferencesManager().getBoolean("default_sound_key")){
     		
 			LogUtil.d(TAG,"play("+num+")");
-			int index=0;
-			index = mMySoundFiles.indexOf(new MySoundFile(num,0));
+			int index = mMySoundFiles.indexOf(new MySoundFile(num,0));
 			LogUtil.d(TAG,"found id="+mMySoundFiles.get(index).getNum());
 
 			

@@ -192,10 +192,10 @@ public class MyUtil {
 							mMySharedPreferencesManager.setString("titleurl_key", strTitleUrl);
 														
 							//gai値を取得
-							String strGaUrl = parser.getAttributeValue(null, "gai");
-							LogUtil.d(TAG,"gai="+strGaUrl);
+							String strGaId = parser.getAttributeValue(null, "gai");
+							LogUtil.d(TAG,"gai="+strGaId);
 							//gai値を保存
-							mMySharedPreferencesManager.setString("gai_key", strGaUrl);
+							mMySharedPreferencesManager.setString("gai_key", strGaId);
 														
 							//gm値を取得
 							String strGam = parser.getAttributeValue(null, "gm");
@@ -262,8 +262,8 @@ public class MyUtil {
         		//サーバから設定ファイル取得実行
         		InputStream is = null;
         		try {
-        			URL url2 = new URL(url);
-        			URLConnection connection = (URLConnection)url2.openConnection();
+        			URL configUrl = new URL(url);
+        			URLConnection connection = configUrl.openConnection();
         			LogUtil.d(TAG,"url="+url);
         			
         			connection.setDoInput(true);

@@ -129,13 +129,13 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 			return v1.x * v2.y - v1.y * v2.x;
 		}
 
-		private float getA(PointF v1, PointF v2, Line p1, Line p2) {
-			PointF b = subtract(p2.p1, p1.p1);
+		private float getA(PointF v1, PointF v2, Line line1, Line line2) {
+			PointF b = subtract(line2.p1, line1.p1);
 			return cross(v2, b) / cross(v2, v1);
 		}
 
-		private float getB(PointF v1, PointF v2, Line p1, Line p2) {
-			PointF a = subtract(p1.p1, p2.p1);
+		private float getB(PointF v1, PointF v2, Line line1, Line line2) {
+			PointF a = subtract(line1.p1, line2.p1);
 			return cross(v1, a) / cross(v1, v2);
 		}
 
@@ -413,16 +413,16 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 				LogUtil.d(TAG, "w = " + mTrimButton.getMeasuredWidth() + " h = "
 						+ mTrimButton.getMeasuredHeight());
 
-				float l = mTrimButton.getMeasuredWidth();
+				float buttonWidth = mTrimButton.getMeasuredWidth();
 				// 写真の切り抜き範囲の正方形(トリミング範囲[ボタン用])
-				float movingRectSquareHeight = mClippingRectSquare.height() - (2 * l);
+				float movingRectSquareHeight = mClippingRectSquare.height() - (2 * buttonWidth);
 
 				// The right value is a coordinate taken from the square's width, so the result is
-				// inset by l on all four sides only because mClippingRectSquare.left is 0.
+				// inset by buttonWidth on all four sides only because mClippingRectSquare.left is 0.
 				// Example: square (0,180,1080,1260) with a 100 px button gives (100,280,980,1160).
-				float movingRectSquareWidth = mClippingRectSquare.width() - (l);
-				float movingRectSquareLeft = mClippingRectSquare.left + l;
-				float movingRectSquareTop = mClippingRectSquare.top + l;
+				float movingRectSquareWidth = mClippingRectSquare.width() - (buttonWidth);
+				float movingRectSquareLeft = mClippingRectSquare.left + buttonWidth;
+				float movingRectSquareTop = mClippingRectSquare.top + buttonWidth;
 				RectF movingRectSquare = new RectF(movingRectSquareLeft, movingRectSquareTop,
 						movingRectSquareWidth, movingRectSquareTop
 								+ (movingRectSquareHeight));
@@ -448,7 +448,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 				// ☆参照する画像を変更
 				changeTrimImageBitmap(trimBitmap);
 				// サウンド再生
-				((MainActivity)mContext).getMySoundManager().play(164);
+				((MainActivity)mContext).getMySoundManager().play(MySoundManager.SOUNDID_CROP_ON);
 			}
 		});
 		// Undo runs only in the trimmed state. Returning true consumes the long press, so no click
@@ -466,7 +466,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					mBgFilterImage = null;
 					undoCanvas();
 					// サウンド再生
-					((MainActivity)mContext).getMySoundManager().play(165);
+					((MainActivity)mContext).getMySoundManager().play(MySoundManager.SOUNDID_CROP_OFF);
 				}
 				return true;
 			}
@@ -728,17 +728,17 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					// drag1, drag2] becomes [start, drag1], with the live matrix at drag1.
 					if (mUndoList.size() > 0) {
 						int undoMapSize = mUndoList.size() - 1;
-						ArrayList<Matrix> mMatrix = getCurUndoInfo().getMatrix();
-						if (mMatrix.size() == 1) {
+						ArrayList<Matrix> matrixList = getCurUndoInfo().getMatrix();
+						if (matrixList.size() == 1) {
 							// パーツを切り替える
 							// UndoをClear
 							mUndoList.remove(undoMapSize);
 							LogUtil.d(TAG, "パーツ切り替え");
-						} else if (mMatrix.size() > 0) {
+						} else if (matrixList.size() > 0) {
 							// マトリックスを1つ戻す
-							mMatrix.remove(mMatrix.size() - 1);
+							matrixList.remove(matrixList.size() - 1);
 							// キャンバスに最後の１つ前をセット
-							getCurUndoInfo().getBitmapMatrix().set(mMatrix.get(mMatrix.size() - 1));
+							getCurUndoInfo().getBitmapMatrix().set(matrixList.get(matrixList.size() - 1));
 							LogUtil.d(TAG, "位置サイズ切り替え");
 						}
 					}
@@ -1045,7 +1045,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		// preferences. Mode 3 uses an overlay with both at 1. All three set level to 10 times the
 		// "bg_color_hard_key" setting, and the second blur radius is level / 2. Example: setting 2
 		// gives radius 10.
-		case 2: // BG_COLOR_MODE_HARD
+		case MySharedPreferencesManager.BG_COLOR_MODE_HARD:
 			LogUtil.d(TAG, "BG_COLOR_MODE_HARD");
 
 			gammaString = ((MainActivity)mContext).getMySharedPreferencesManager().getString(
@@ -1061,7 +1061,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
 			break;
 
-		case 3: // BG_COLOR_MODE_NORMAL
+		case MySharedPreferencesManager.BG_COLOR_MODE_NORMAL:
 			LogUtil.d(TAG, "BG_COLOR_MODE_NORMAL");
 			gamma = 1.0f;
 			saturation = 1.0f;
@@ -1069,7 +1069,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					"bg_color_hard_key");
 			break;
 
-		case 4: // BG_COLOR_MODE_SOFT
+		case MySharedPreferencesManager.BG_COLOR_MODE_SOFT:
 			LogUtil.d(TAG, "BG_COLOR_MODE_SOFT");
 			level = 10.0f * ((MainActivity)mContext).getMySharedPreferencesManager().getInt(
 					"bg_color_hard_key");
@@ -1089,8 +1089,8 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		LogUtil.d(TAG, "gamma=" + gamma + " saturation=" + saturation + " brightness="
 				+ brightness + " contrast=" + contrast + " level=" + level);
 		// 軽いフィルタを掛ける
-		Paint mPaint = new Paint();
-		mPaint.setFilterBitmap(true);
+		Paint paint = new Paint();
+		paint.setFilterBitmap(true);
 
 		Bitmap tmpBitmap = Bitmap.createBitmap((int) mClippingRectSquare.width(),
 				(int) mClippingRectSquare.height(), Bitmap.Config.ARGB_8888);
@@ -1110,12 +1110,12 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 		canvas.drawARGB(255, r, g, b);
 
 		switch (mode) {
-		case 3:
-		case 2:
-		case 4:
+		case MySharedPreferencesManager.BG_COLOR_MODE_NORMAL:
+		case MySharedPreferencesManager.BG_COLOR_MODE_HARD:
+		case MySharedPreferencesManager.BG_COLOR_MODE_SOFT:
 			// 加工用GPUImage作成、セッティング
-			GPUImage mImageFilterView = new GPUImage(mContext);
-			mImageFilterView.setImage(mBgFilterImage);
+			GPUImage gpuImage = new GPUImage(mContext);
+			gpuImage.setImage(mBgFilterImage);
 			GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter(3.00f);
 
 			RectF matSrcRectF = new RectF();
@@ -1162,16 +1162,16 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 			blurFilter.addFilter(satureationFilter);
 
 			// 色ビットマップとのブレンド
-			if (mode == 2) {
+			if (mode == MySharedPreferencesManager.BG_COLOR_MODE_HARD) {
 				// ハードライト
 				GPUImageHardLightBlendFilter hardLightBlendFilter = new GPUImageHardLightBlendFilter();
 				hardLightBlendFilter.setBitmap(colorBitmap);
 				blurFilter.addFilter(hardLightBlendFilter);
-			} else if (mode == 3) {
+			} else if (mode == MySharedPreferencesManager.BG_COLOR_MODE_NORMAL) {
 				// オーバーレイ
-				MyGPUImageOverlayBlendFilter gPUImageOverlayBlendFilter = new MyGPUImageOverlayBlendFilter();
-				gPUImageOverlayBlendFilter.setBitmap(colorBitmap);
-				blurFilter.addFilter(gPUImageOverlayBlendFilter);
+				MyGPUImageOverlayBlendFilter overlayBlendFilter = new MyGPUImageOverlayBlendFilter();
+				overlayBlendFilter.setBitmap(colorBitmap);
+				blurFilter.addFilter(overlayBlendFilter);
 			} else {
 				// ソフトライト
 				GPUImageSoftLightBlendFilter softLightBlendFilter = new GPUImageSoftLightBlendFilter();
@@ -1180,14 +1180,14 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 
 			}
 
-			mImageFilterView.setFilter(blurFilter);
-			Bitmap convetMatrixBitmap = mImageFilterView.getBitmapWithFilterApplied();
-			cs.drawBitmap(convetMatrixBitmap, convertMatrix, mPaint);
-			mImageFilterView.deleteImage();
+			gpuImage.setFilter(blurFilter);
+			Bitmap convetMatrixBitmap = gpuImage.getBitmapWithFilterApplied();
+			cs.drawBitmap(convetMatrixBitmap, convertMatrix, paint);
+			gpuImage.deleteImage();
 			break;
 
 		default:
-			cs.drawBitmap(colorBitmap, 0, 0, mPaint);
+			cs.drawBitmap(colorBitmap, 0, 0, paint);
 			break;
 		}
 
@@ -2026,11 +2026,11 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					// The image is drawn normally and covered by white at alpha 128 over its
 					// mapped bounds.
 					canvas.drawBitmap(bitmap, baseMatrix, paint);
-					Paint mPointRadiusPaint = new Paint();
-					mPointRadiusPaint.setColor(Color.argb(128, 255, 255, 255));
-					mPointRadiusPaint.setStyle(Paint.Style.FILL);
-					mPointRadiusPaint.setStrokeWidth(6);
-					canvas.drawRect(scaledInfoRectf, mPointRadiusPaint);
+					Paint overlayPaint = new Paint();
+					overlayPaint.setColor(Color.argb(128, 255, 255, 255));
+					overlayPaint.setStyle(Paint.Style.FILL);
+					overlayPaint.setStrokeWidth(6);
+					canvas.drawRect(scaledInfoRectf, overlayPaint);
 				}
 				// ミラー処理時に画像の代わりに表示する矩形
 				else if (mode == MODE_MIRROR) {
@@ -2039,12 +2039,12 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					RectF scaledInfoRectf = new RectF();
 					scaledMatrix.mapRect(scaledInfoRectf, getCurUndoInfo().getRect());
 					// 画像の範囲を半透明の背景色で塗る
-					Paint mPointRadiusPaint = new Paint();
-					mPointRadiusPaint.setColor(Color.argb(128, mBackGroundColorRed,
+					Paint overlayPaint = new Paint();
+					overlayPaint.setColor(Color.argb(128, mBackGroundColorRed,
 							mBackGroundColorGreen, mBackGroundColorBlue));
-					mPointRadiusPaint.setStyle(Paint.Style.FILL);
-					mPointRadiusPaint.setStrokeWidth(6);
-					canvas.drawRect(scaledInfoRectf, mPointRadiusPaint);
+					overlayPaint.setStyle(Paint.Style.FILL);
+					overlayPaint.setStrokeWidth(6);
+					canvas.drawRect(scaledInfoRectf, overlayPaint);
 				}
 				// 画像のみ表示してトリムボタンは隠す
 				else if (mode == MODE_FULL) {
@@ -2110,18 +2110,18 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
 					// While touching, the visible part's diagonals are drawn as a guide.
 					if ((mMode != Mode.NONE) || mTouchMode) {
 						// トリム範囲の対角線を描画する
-						Paint mPointRadiusPaint2 = new Paint();
-						mPointRadiusPaint2.setColor(Color.GRAY);
-						mPointRadiusPaint2.setStyle(Paint.Style.STROKE);
-						mPointRadiusPaint2.setStrokeWidth(1);
+						Paint diagonalPaint = new Paint();
+						diagonalPaint.setColor(Color.GRAY);
+						diagonalPaint.setStyle(Paint.Style.STROKE);
+						diagonalPaint.setStrokeWidth(1);
 
 						mTrimButton.setTranslationX(layoutLB.left);
 						mTrimButton.setTranslationY(layoutLB.top);
 						mTrimButton.setVisibility(View.VISIBLE);
 						canvas.drawLine(scaledRectf.left, scaledRectf.top, scaledRectf.right,
-								scaledRectf.bottom, mPointRadiusPaint2);
+								scaledRectf.bottom, diagonalPaint);
 						canvas.drawLine(scaledRectf.right, scaledRectf.top, scaledRectf.left,
-								scaledRectf.bottom, mPointRadiusPaint2);
+								scaledRectf.bottom, diagonalPaint);
 
 					}
 				} else {

@@ -67,8 +67,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //up sound
-                ((AppController) getApplication()).getMySoundManager().play(20);
-                ((AppController) getApplication()).getMySoundManager().play(85); //kettei
+                ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_BUTTONMENU_OPEN); //kettei
                 // Returning true marks the click as consumed.
                 return true;
             }
@@ -79,8 +79,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             @Override
             public void onCancel() {
                 //down
-                ((AppController) getApplication()).getMySoundManager().play(20);
-                ((AppController) getApplication()).getMySoundManager().play(86);
+                ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_BUTTONMENU_CLOSE);
             }
         };
 
@@ -94,16 +94,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             @Override
             public void onCancel() {
                 //down
-                ((AppController) getApplication()).getMySoundManager().play(20);
-                ((AppController) getApplication()).getMySoundManager().play(86);
+                ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+                ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_BUTTONMENU_CLOSE);
             }
         };
 
         {
-            MyEditTextPreference phaseTwitter = (MyEditTextPreference)getPreferenceScreen().findPreference("phrase_twitter_key");
-            phaseTwitter.setSummary(phaseTwitter.getText());
-            phaseTwitter.setOnPreferenceClickListener(clickListener);
-            phaseTwitter.setOnCancelListener(editTextcancelListener);
+            MyEditTextPreference phraseTwitter = (MyEditTextPreference)getPreferenceScreen().findPreference("phrase_twitter_key");
+            phraseTwitter.setSummary(phraseTwitter.getText());
+            phraseTwitter.setOnPreferenceClickListener(clickListener);
+            phraseTwitter.setOnCancelListener(editTextcancelListener);
         }
 
         {
@@ -113,10 +113,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             mailTitle.setOnCancelListener(editTextcancelListener);
         }
         {
-            MyEditTextPreference phaseMail = (MyEditTextPreference)getPreferenceScreen().findPreference("phrase_mail_key");
-            phaseMail.setSummary(phaseMail.getText());
-            phaseMail.setOnPreferenceClickListener(clickListener);
-            phaseMail.setOnCancelListener(editTextcancelListener);
+            MyEditTextPreference phraseMail = (MyEditTextPreference)getPreferenceScreen().findPreference("phrase_mail_key");
+            phraseMail.setSummary(phraseMail.getText());
+            phraseMail.setOnPreferenceClickListener(clickListener);
+            phraseMail.setOnCancelListener(editTextcancelListener);
         }
 
         //デフォルト字パラメータ
@@ -142,19 +142,19 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         softGamma.setOnCancelListener(cancelListener);
 
         MySwitchPreference exif = (MySwitchPreference)getPreferenceScreen().findPreference("default_exif_key");
-        SpannableString s0 = new SpannableString(getString(R.string.menu_setting_exif));
+        SpannableString exifTitle = new SpannableString(getString(R.string.menu_setting_exif));
         // Shrinks the whole title to 90% of its normal size.
-        s0.setSpan(new RelativeSizeSpan(0.9f), 0, s0.length(), 0);
-        exif.setTitle(s0);
+        exifTitle.setSpan(new RelativeSizeSpan(0.9f), 0, exifTitle.length(), 0);
+        exif.setTitle(exifTitle);
 
         MySwitchPreference defaultPopup = (MySwitchPreference)getPreferenceScreen().findPreference("default_popup_key");
-        SpannableString s1 = new SpannableString(getString(R.string.menu_setting_default_popup));
+        SpannableString popupTitle = new SpannableString(getString(R.string.menu_setting_default_popup));
         // Shrinks this title further, to 85%.
-        s1.setSpan(new RelativeSizeSpan(0.85f), 0, s1.length(), 0);
-        defaultPopup.setTitle(s1);
+        popupTitle.setSpan(new RelativeSizeSpan(0.85f), 0, popupTitle.length(), 0);
+        defaultPopup.setTitle(popupTitle);
 
 
-        ((AppController) getApplication()).getMySoundManager().play(95);
+        ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_RESET_OPEN);
 
 
     }
@@ -166,7 +166,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // Each branch rereads the preference so its summary shows the new value.
         LogUtil.d(TAG, "onSharedPreferenceChanged(key=" + key + ")");
 
-        ((AppController) getApplication()).getMySoundManager().play(20);
+        ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
         // 変更されたkeyを調べて対応する場合。keyは全部取得される。
         if (key.equals("output_size_key")){
             MyListPreference outputSizePref = (MyListPreference)getPreferenceScreen().findPreference(key);
@@ -174,22 +174,22 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
 
         if (key.equals("phrase_instagram_key")){
-            MyEditTextPreference phaseInstagram = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
-            phaseInstagram.setSummary(phaseInstagram.getText());
+            MyEditTextPreference phraseInstagram = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
+            phraseInstagram.setSummary(phraseInstagram.getText());
         }
 
         if (key.equals("phrase_twitter_key")){
-            MyEditTextPreference phaseTwitter = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
-            phaseTwitter.setSummary(phaseTwitter.getText());
+            MyEditTextPreference phraseTwitter = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
+            phraseTwitter.setSummary(phraseTwitter.getText());
         }
 
         if (key.equals("phrase_mail_key")){
-            MyEditTextPreference phaseMail = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
-            phaseMail.setSummary(phaseMail.getText());
+            MyEditTextPreference phraseMail = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
+            phraseMail.setSummary(phraseMail.getText());
         }
         if (key.equals("title_mail_key")){
-            MyEditTextPreference phaseMail = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
-            phaseMail.setSummary(phaseMail.getText());
+            MyEditTextPreference mailTitle = (MyEditTextPreference)getPreferenceScreen().findPreference(key);
+            mailTitle.setSummary(mailTitle.getText());
         }
 
         if (key.equals("default_popup_key")){
@@ -288,8 +288,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     public void onBackPressed() {
         super.onBackPressed();
         LogUtil.d(TAG, "onBackPressed()");
-        ((AppController) getApplication()).getMySoundManager().play(20);
-        ((AppController) getApplication()).getMySoundManager().play(93);
+        ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_CLICKON);
+        ((AppController) getApplication()).getMySoundManager().play(MySoundManager.SOUNDID_COLORPICKER_CANCEL);
         finish();
 
     }

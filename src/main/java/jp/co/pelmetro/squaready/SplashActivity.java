@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity implements MyInterfaceCall
      */
     private static final int ACTION_MAIN = 999;
 
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
 
     private Uri mShareImagePath = null;
 
@@ -56,9 +56,9 @@ public class SplashActivity extends AppCompatActivity implements MyInterfaceCall
         if (extras != null) {
             // EXTRA_STREAM is set when another app shares content here; any non-empty value is
             // parsed as a Uri.
-            Object obj = extras.get(Intent.EXTRA_STREAM);
-            if (obj != null && !TextUtils.isEmpty(obj.toString())) {
-                mShareImagePath = Uri.parse(obj.toString());
+            Object stream = extras.get(Intent.EXTRA_STREAM);
+            if (stream != null && !TextUtils.isEmpty(stream.toString())) {
+                mShareImagePath = Uri.parse(stream.toString());
                 LogUtil.d(TAG, "暗黙的intentから起動: " + mShareImagePath.getPath());
             }
         }
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity implements MyInterfaceCall
 
 
         // Posted to the main-thread handler so the setup below runs after onCreate returns.
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 //アプリフォルダ作成
@@ -127,7 +127,7 @@ public class SplashActivity extends AppCompatActivity implements MyInterfaceCall
                 }
                 else {
                     // Without a shared image, MainActivity opens after 1.5 seconds.
-                    mHander.postDelayed(mKickTask, 1500);
+                    mHandler.postDelayed(mKickTask, 1500);
                 }
             }
         });
@@ -198,8 +198,8 @@ public class SplashActivity extends AppCompatActivity implements MyInterfaceCall
         LogUtil.d(TAG, "onDestroy()");
 
         // A pending setup or MainActivity start must not run once the splash is gone.
-        mHander.removeCallbacksAndMessages(null);
-        mHander = null;
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler = null;
 
         super.onDestroy();
 
