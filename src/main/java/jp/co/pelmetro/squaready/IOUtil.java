@@ -60,9 +60,6 @@ public class IOUtil {
             Log.v("File Path:", picturePath);
         }
         File file = new File(picturePath);
-        if(!file.exists()){
-            file.getParentFile().mkdirs();
-        }
         file.getParentFile().mkdirs();
         String filePath = file.getAbsolutePath();
 
