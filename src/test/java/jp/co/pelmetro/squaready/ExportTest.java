@@ -343,6 +343,8 @@ public class ExportTest {
         AppRunner.idle();
 
         assertEquals(edited, activity.getOriginalFilePath());
+        Bitmap square = AppRunner.editScreen(activity).getPhotoSurfaceView().getCanvasSquareBitmap();
+        assertEquals(Color.GREEN, square.getPixel(square.getWidth() / 2, square.getHeight() / 2));
     }
 
     @Test
